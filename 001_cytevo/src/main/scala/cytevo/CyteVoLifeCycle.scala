@@ -1,0 +1,6 @@
+package cytevo
+
+/**
+ * Concrete class that CyteVoTrait.lifecycle grabs; it overrides none of the hooks.
+ */
+class CyteVoLifeCycle extends CyteVoLifeCycleTrait

@@ -1,0 +1,7 @@
+package cytevo.writer.flow
+
+import play.api.mvc.RequestHeader
+
+class CancelRoleResolver extends CancelRoleResolverTrait {
+	def resolve(requestHeader: RequestHeader, input: cytevo.writer.flow.CancelAction.Input, contextualList : List[String]) : Boolean = true
+}

@@ -1,0 +1,6 @@
+package cytevo.writer.flow
+
+import com.iteration3.smile.kplay.action.ContextualRoleResolver
+
+trait CancelRoleResolverTrait extends ContextualRoleResolver[CancelActionTypes] {
+}

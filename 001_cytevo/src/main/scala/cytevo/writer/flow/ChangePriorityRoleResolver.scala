@@ -1,0 +1,15 @@
+package cytevo.writer.flow
+
+import ChangePriorityAction._
+
+class  ChangePriorityRoleResolver extends ChangePriorityRoleResolverTrait {
+  /*
+    Return false if access not allowed
+   */
+  def resolve(requestHeader: play.api.mvc.RequestHeader, input: Input, contextualList: List[String]): Boolean = {
+
+    // DRAGONS -- write your access code here
+
+    true
+  }
+}

@@ -1,0 +1,5 @@
+package cytevo.writer.flow
+
+trait ChangePriorityRoleResolverTrait extends com.iteration3.smile.kplay.action.ContextualRoleResolver[ChangePriorityActionTypes] {
+
+}

@@ -1,0 +1,12 @@
+package cytevo.writer.flow
+
+// Implement business rules here.
+class RescueRoleResolver extends RescueRoleResolverTrait {
+
+  def resolve(requestHeader: play.api.mvc.RequestHeader,
+    input: RescueAction.Input,
+    contextualList: List[String]) = {
+
+    true
+  }
+}

@@ -1,0 +1,12 @@
+package cytevo.writer.flow
+
+// Implement business rules here.
+class ResetRoleResolver extends ResetRoleResolverTrait {
+
+  def resolve(requestHeader: play.api.mvc.RequestHeader,
+    input: ResetAction.Input,
+    contextualList: List[String]) = {
+
+    true
+  }
+}

@@ -1,0 +1,9 @@
+package cytevo.writer.flow
+
+import play.api.mvc.RequestHeader
+
+class UnsetDefaultNetNameRoleResolver extends UnsetDefaultNetNameRoleResolverTrait {
+	def resolve(requestHeader: RequestHeader, input: UnsetDefaultNetNameAction.Input, contextualList: List[String]): Boolean = {
+		true
+	}
+}

@@ -1,0 +1,5 @@
+package cytevo.writer.flow
+
+import com.iteration3.smile.kplay.action._
+
+trait UnsetDefaultNetNameRoleResolverTrait extends ContextualRoleResolver[UnsetDefaultNetNameActionTypes]

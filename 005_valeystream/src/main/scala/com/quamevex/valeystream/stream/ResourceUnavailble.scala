@@ -1,0 +1,46 @@
+package com.quamevex.valeystream.stream
+
+import com.iteration3.smile.{Id, IdReads, IdWrites}
+import com.iteration3.smile.mongo.DocumentWrapper
+import org.bson.Document
+import play.api.libs.json.{JsObject, JsPath, Json, Reads, Writes}
+
+case class ResourceUnavailble ( flowId:Id, taskId:Id ) extends ValeyStreamEvent with TaskEventTag with TaskListenerEventTag with TaskStateChangedEventTag
+{
+  def this(wrapper:DocumentWrapper) = this( flowId = wrapper.getId("flowId"), taskId = wrapper.getId("taskId") )
+  def toJson: JsObject = Json.toJson(this).asInstanceOf[JsObject]
+  override def toString(): String = s"ResourceUnavailble(" +
+                                    (if (flowId == null) "flowId=null" else s"flowId=${flowId.toString}")  + "," +
+                                    (if (taskId == null) "taskId=null" else s"taskId=${taskId.toString}") + ")"
+
+  override def resolve: ResourceUnavailble = this
+  def toDocument: Document =
+  {
+    val ret = new Document()
+    val wrapper = new DocumentWrapper(ret)
+    wrapper.putId("flowId",flowId)
+    wrapper.putId("taskId",taskId)
+    ret
+  }
+}
+
+object ResourceUnavailble extends com.iteration3.smile.JsonReader[ResourceUnavailble] with com.iteration3.smile.DocumentReader[ResourceUnavailble]
+{
+  implicit val jsonWrites = new Writes[ResourceUnavailble] {
+    def writes(me: ResourceUnavailble): JsObject =
+      Json.obj(    "flowId" -> Json.toJson(me.flowId)
+        ,    "taskId" -> Json.toJson(me.taskId)
+      )
+  }
+  def fromJson(json: JsObject) = json.validate[ResourceUnavailble]
+  import play.api.libs.functional.syntax._
+  implicit val jsonReads : Reads[ResourceUnavailble] = (
+      (JsPath \  "flowId").read[Id] and
+      (JsPath \  "taskId").read[Id]
+    )(ResourceUnavailble.apply _)
+  def fromDocument(document: Document): ResourceUnavailble =
+  {
+    val wrapper = new DocumentWrapper(document)
+    new ResourceUnavailble(wrapper)
+  }
+}
