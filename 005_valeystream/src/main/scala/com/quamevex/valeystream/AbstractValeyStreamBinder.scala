@@ -7,7 +7,7 @@ import com.google.inject.Singleton
 import com.google.inject.name.Names
 
 class AbstractValeyStreamBinder extends AbstractModule {
-  def configure(): Unit = {
+  override def configure(): Unit = {
     bind(classOf[ValeyStreamSequencer]).in(classOf[Singleton])
     bind(classOf[ValeyStreamSequenceStateHolder]).in(classOf[Singleton])
     // Named interface bindings link to the singleton-scoped concrete classes, so injecting by

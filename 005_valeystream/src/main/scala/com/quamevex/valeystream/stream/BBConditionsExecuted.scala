@@ -6,13 +6,13 @@ import com.iteration3.smile._
 import com.iteration3.smile.mongo._
 
 case class BBConditionsExecuted(flowId: Id, conditionNameList: List[String] = Nil) 
-  extends ValeyStreamEvent with FlowEventTag
+  extends ValeyStreamEvent with FlowEventTag {
 /*
               
                   summary: Record executed condition names
 
                   description: Record executed condition names
-                */ {
+                */
   
   def toJson = { 
     // The cast holds because jsonWrites always builds a JsObject.

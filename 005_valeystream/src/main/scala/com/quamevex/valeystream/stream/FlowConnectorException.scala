@@ -8,7 +8,7 @@ import play.api.libs.json.JsResult
 import play.api.libs.json.Reads
 import play.api.libs.json.Writes
 import play.api.libs.json.__
-import play.api.libs.functional.syntax.functionalCanBuildApplicative
+import play.api.libs.functional.FunctionalCanBuild.functionalCanBuildApplicative
 import play.api.libs.functional.syntax.toFunctionalBuilderOps
 
 import com.iteration3.smile.Id

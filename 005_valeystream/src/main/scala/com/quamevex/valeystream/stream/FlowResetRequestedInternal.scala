@@ -5,7 +5,7 @@ import play.api.libs.json.Reads._
 import play.api.libs.functional.syntax._
 
 import com.iteration3.smile
-import smile.{Id, JsonReader, DocumentReader}
+import smile.{Id, IdReads, IdWrites, JsonReader, DocumentReader}
 import smile.mongo._
 
 import org.bson.Document

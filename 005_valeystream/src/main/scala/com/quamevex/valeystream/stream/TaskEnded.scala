@@ -4,6 +4,7 @@ import play.api.libs.json._
 import com.iteration3.smile._
 import com.iteration3.smile.mongo.DocumentWrapper
 import com.iteration3.smile.`package`._
+import com.iteration3.smile.{IdReads, IdWrites}
 
 case class TaskEnded(val taskId: Id) extends ValeyStreamEvent with TaskEventTag {
 	import TaskEnded._

@@ -3,7 +3,7 @@ package com.quamevex.valeystream.stream
 import play.api.libs.json.{Writes, Json, Reads, JsPath}
 import play.api.libs.functional.syntax._
 import org.bson.Document
-import com.iteration3.smile.{ Id, JsonReader, DocumentReader }
+import com.iteration3.smile.{ Id, IdReads, IdWrites, JsonReader, DocumentReader }
 import com.iteration3.smile.mongo.DocumentWrapper
 
 object TaskOutputSaved extends JsonReader[TaskOutputSaved] with DocumentReader[TaskOutputSaved] {

@@ -5,6 +5,7 @@ import play.api.libs.functional.syntax._
 import com.iteration3.smile._
 import com.iteration3.smile.mongo.DocumentWrapper
 import com.iteration3.smile.`package`._
+import com.iteration3.smile.{IdReads, IdWrites}
 
 case class TaskTagValueRemoved(val flowId: Id,val taskId: Id,val key: String,val value: String) extends ValeyStreamEvent with TaskEventTag {
 	import TaskTagValueRemoved._

@@ -1,0 +1,24 @@
+package com.quamevex.valeystream
+
+import akka.actor.ActorSystem
+import com.google.inject.Guice
+import com.iteration3.Smile
+import com.typesafe.config.ConfigFactory
+import de.bwaldvogel.mongo.MongoServer
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend
+
+/** An in-process MongoDB as the event store and Smile started on it (non-server mode). */
+class StreamTestNode {
+  val server = new MongoServer(new MemoryBackend())
+  // The uri goes through a system property so that ConfigFactory.load() (and thus MySbtTasks.main) sees it.
+  System.setProperty("smile.eventdb.uri", s"mongodb://localhost:${server.bind().getPort}")
+  ConfigFactory.invalidateCaches()
+  private val config = ConfigFactory.load()
+  private val actorSystem = ActorSystem("stream-test", config)
+  Smile.init(Guice.createInjector(new ValeyStreamBinder), actorSystem, config, false, false)
+
+  def stop(): Unit = {
+    actorSystem.terminate()
+    server.shutdownNow()
+  }
+}
