@@ -4,6 +4,7 @@ import com.google.inject.name.Names
 import com.google.inject.{AbstractModule, Singleton}
 import com.iteration3.smile.domain.command.DomainStreamHandler
 import com.iteration3.smile.stream.StreamHandler
+import com.quamevex.resourceconnector.domainlogic.{FlowConnectorDomainLogic, FlowConnectorDomainLogicCode}
 import com.quamevex.valeydomain.commandset.flow.{FlowCommandSet, FlowCommandSetImpl}
 import com.quamevex.valeydomain.commandset.flowinternal.{FlowInternalCommandSet, FlowInternalCommandSetImpl}
 import com.quamevex.valeydomain.commandset.task.{TaskCommandSet, TaskCommandSetImpl}
@@ -13,10 +14,11 @@ import com.quamevex.valeydomain.eventhandler.valeystream.ValeyStreamEventHandler
 import com.quamevex.valeydomain.queue.{BigBossCommandQueue, ValeyDomainCommandQueue}
 
 class AbstractValeyDomainBinder extends AbstractModule {
-  def configure(): Unit = {
+  override def configure(): Unit = {
     bind(classOf[FlowDomainLogic]).to(classOf[FlowDomainLogicCode])
     bind(classOf[TaskDomainLogic]).to(classOf[TaskDomainLogicCode])
     bind(classOf[UserDomainLogic]).to(classOf[UserDomainLogicCode])
+    bind(classOf[FlowConnectorDomainLogic]).to(classOf[FlowConnectorDomainLogicCode])
 
     bind(classOf[FlowCommandSet]).to(classOf[FlowCommandSetImpl])
     bind(classOf[FlowInternalCommandSet]).to(classOf[FlowInternalCommandSetImpl])

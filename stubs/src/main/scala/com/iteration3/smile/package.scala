@@ -77,6 +77,11 @@ package object smile {
 
   implicit class RichBoolean(val b: Boolean) extends AnyVal {
     def toTrueOption: Option[Unit] = if (b) Some(()) else None
+    def not: Boolean = !b
+  }
+
+  implicit class RichList[T](val l: List[T]) extends AnyVal {
+    def has(t: T): Boolean = l.contains(t)
   }
 
   private def bsonToJson(value: Any): JsValue = value match {

@@ -7,7 +7,7 @@ import com.iteration3.smile.flow.Task
 import com.iteration3.smile.{Id, TimeService, RichThrowable}
 import com.quamevex.valey.enums.TaskType
 import com.quamevex.valeydomain.commandset.task._
-import com.quamevex.valeydomain.commandset.taskinternal.{CreateTaskCommand, DoDeferredTaskCommand, TaskInternalCommandSet}
+import com.quamevex.valeydomain.commandset.taskinternal.{CreateTaskCommand, DoDeferredTaskCommand, TaskInternalCommandSet, ResetAndDownCommand}
 import com.quamevex.valeydomain.eventhandler.valeystream.ValeyStreamEventHandler._
 import com.quamevex.valeydomain.spi.FlowRepo
 import com.quamevex.valeymongo.deferredentry.DeferredEntryQuery
@@ -33,7 +33,9 @@ class DeferredTaskActor(task: Task) extends SmileActor
   with AddTagCommand.ActorFragment
   with RemoveTagCommand.ActorFragment
   with RemoveTagValueCommand.ActorFragment
-  with CancelIfPossibleCommand.ActorFragment {
+  with CancelIfPossibleCommand.ActorFragment
+  with CompleteIfPossibleCommand.ActorFragment
+  with ResetAndDownCommand.ActorFragment {
 
   import DeferredTaskActor._
 
@@ -72,6 +74,8 @@ class DeferredTaskActor(task: Task) extends SmileActor
 
     case m: ProceedCommand.QMessage => act(m)
     case m: CancelIfPossibleCommand.QMessage => act(m)
+    case m: CompleteIfPossibleCommand.QMessage => act(m)
+    case m: ResetAndDownCommand.QMessage => act(m)
     case m: AddTagCommand.QMessage => act(m)
     case m: RemoveTagCommand.QMessage => act(m)
     case m: RemoveTagValueCommand.QMessage => act(m)

@@ -6,6 +6,7 @@ import com.iteration3.smile.actor.SmileActor
 import com.iteration3.smile.flow.Flow
 import com.quamevex.valeydomain.commandset.flow._
 import com.quamevex.valeydomain.commandset.flowinternal._
+import com.quamevex.valeydomain.commandset.task.PullAnyCommand
 import com.quamevex.valeydomain.commandset.taskinternal.TaskInternalCommandSet
 import com.quamevex.valeydomain.domainlogic.FlowDomainLogic
 import com.quamevex.valeydomain.eventhandler.valeystream.ValeyStreamEventHandler
@@ -34,7 +35,12 @@ class FlowActor(flow: Flow) extends SmileActor
   with ReleaseOneCommand.ActorFragment
   with RescueCommand.ActorFragment
   with ResetCommand.ActorFragment
-  with CreateCommand.ActorFragment {
+  with CreateCommand.ActorFragment
+  with AddCommentToTaskCommand.ActorFragment
+  with ForceFireConnectorCommand.ActorFragment
+  with RecreateCommand.ActorFragment
+  with ResetAndDownCommand.ActorFragment
+  with PullAnyCommand.ActorFragment {
 
   val fqFlowName = flow.fqName // fq flow name
 
@@ -78,6 +84,11 @@ class FlowActor(flow: Flow) extends SmileActor
 
     case m: SetDefaultNetNameCommand.QMessage => act(m)
     case m: UnsetDefaultNetNameCommand.QMessage => act(m)
+    case m: AddCommentToTaskCommand.QMessage => act(m)
+    case m: ForceFireConnectorCommand.QMessage => act(m)
+    case m: RecreateCommand.QMessage => act(m)
+    case m: ResetAndDownCommand.QMessage => act(m)
+    case m: PullAnyCommand.QMessage => act(m)
   }
 
   /**

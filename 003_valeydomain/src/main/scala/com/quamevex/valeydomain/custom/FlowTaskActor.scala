@@ -6,7 +6,7 @@ import com.iteration3.smile.actor.SmileActor
 import com.iteration3.smile.flow.Task
 import com.quamevex.valey.enums.TaskType
 import com.quamevex.valeydomain.commandset.task._
-import com.quamevex.valeydomain.commandset.taskinternal.{TaskInternalCommandSet, CreateTaskCommand}
+import com.quamevex.valeydomain.commandset.taskinternal.{TaskInternalCommandSet, CreateTaskCommand, ResetAndDownCommand}
 import com.quamevex.valeydomain.eventhandler.valeystream.ValeyStreamEventHandler.appendAndApplyEvent
 import com.quamevex.valeydomain.spi.FlowRepo
 import com.quamevex.valeystream.stream._
@@ -39,6 +39,8 @@ class FlowTaskActor(task: Task)
 	with ReleaseOneCommand.ActorFragment
 	with SuspendCommand.ActorFragment
 	with ResumeCommand.ActorFragment
+	with CompleteIfPossibleCommand.ActorFragment
+	with ResetAndDownCommand.ActorFragment
  {
 	//commandSets
 	private def internalAggregate: TaskInternalCommandSet = grab[TaskInternalCommandSet]
@@ -92,6 +94,8 @@ class FlowTaskActor(task: Task)
 		case msg: ResumeCommand.QMessage  => act(msg)
 		case msg: RecheckCommand.QMessage  => act(msg)
 		case msg: CancelIfPossibleCommand.QMessage  => act(msg)
+		case msg: CompleteIfPossibleCommand.QMessage  => act(msg)
+		case msg: ResetAndDownCommand.QMessage  => act(msg)
 		case msg: AddTagCommand.QMessage  => act(msg)
 		case msg: RemoveTagCommand.QMessage  => act(msg)
 		case msg: RemoveTagValueCommand.QMessage  => act(msg)
@@ -142,11 +146,11 @@ class FlowTaskActor(task: Task)
 			// down flow-task
 			// since cancelled task was originated in a different flow and it was
 			// that other flow that was cancelled
-			internalAggregate.cancelFlowTaskNow(e.taskId, break = false, e.reason, e.whoDidIt, e.sourceId).get
-		// break = true here, while a cancel coming from another flow uses break = false.
+			internalAggregate.cancelFlowTaskNow(e.taskId, down = false, e.reason, e.whoDidIt, e.sourceId).get
+		// down = true here, while a cancel coming from another flow uses down = false.
 		case e: TaskCancelRequested =>
 			// cancel child flow
-			internalAggregate.cancelFlowTaskNow(e.taskId, break = true, e.reason, e.whoDidIt, e.sourceId).get
+			internalAggregate.cancelFlowTaskNow(e.taskId, down = true, e.reason, e.whoDidIt, e.sourceId).get
 		case e: TaskPriorityChangeRequested =>
 			aggregate.changePriorityIfPrePass(ChangePriorityCommand.Input(e.taskId, e.priority, e.whoDidIt)).get
 		case e: TaskRescueRequested =>

@@ -7,7 +7,7 @@ import com.iteration3.smile.actor.SmileActor
 import com.iteration3.smile.flow.Task
 import com.quamevex.valey.enums.{TaskState, TaskType}
 import com.quamevex.valeydomain.commandset.task._
-import com.quamevex.valeydomain.commandset.taskinternal.{CreateTaskCommand, TaskInternalCommandSet}
+import com.quamevex.valeydomain.commandset.taskinternal.{CreateTaskCommand, TaskInternalCommandSet, ResetAndDownCommand}
 import com.quamevex.valeydomain.eventhandler.valeystream.ValeyStreamEventHandler
 import com.quamevex.valeydomain.spi.FlowRepo
 import com.quamevex.valeystream.stream._
@@ -44,6 +44,8 @@ class ManualTaskActor(task: Task) extends SmileActor
   with NextInlineForTeamCommand.ActorFragment
   with RaiseExceptionCommand.ActorFragment
   with PullTaskCommand.ActorFragment
+  with CompleteIfPossibleCommand.ActorFragment
+  with ResetAndDownCommand.ActorFragment
 {
 
   private var scheduleCancellable: Option[Cancellable]=None
@@ -73,10 +75,10 @@ class ManualTaskActor(task: Task) extends SmileActor
         taskId = taskId,
         taskType = TaskType.MANUAL.id,
         fqTaskName = task.fqName + "",
-        messageClass = message.getClass.getName,
-        exceptionClass = exc.getClass.getName,
-        exceptionMessage = exc.getMessage,
-        exceptionStackTrace = exc.stackTraceString,
+        messageType = message.getClass.getName,
+        exceptionType = exc.getClass.getName,
+        summary = exc.getMessage,
+        details = exc.stackTraceString,
       )
     )
   }
@@ -121,6 +123,8 @@ class ManualTaskActor(task: Task) extends SmileActor
     case cmdMessage:SaveAndCompleteCommand.QMessage => act(cmdMessage)
     case cmdMessage:RecheckCommand.QMessage => act(cmdMessage)
     case cmdMessage:CancelIfPossibleCommand.QMessage => act(cmdMessage)
+    case cmdMessage:CompleteIfPossibleCommand.QMessage => act(cmdMessage)
+    case cmdMessage:ResetAndDownCommand.QMessage => act(cmdMessage)
     case cmdMessage:AddTagCommand.QMessage => act(cmdMessage)
     case cmdMessage:RemoveTagCommand.QMessage => act(cmdMessage)
     case cmdMessage:RemoveTagValueCommand.QMessage => act(cmdMessage)

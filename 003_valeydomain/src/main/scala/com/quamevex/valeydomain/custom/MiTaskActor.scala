@@ -6,7 +6,7 @@ import com.iteration3.smile.actor.SmileActor
 import com.iteration3.smile.flow.Task
 import com.quamevex.valey.enums.TaskType
 import com.quamevex.valeydomain.commandset.task._
-import com.quamevex.valeydomain.commandset.taskinternal.{ CreateTaskCommand, SaveMiTaskCommand, TaskInternalCommandSet }
+import com.quamevex.valeydomain.commandset.taskinternal.{ CreateTaskCommand, SaveMiTaskCommand, TaskInternalCommandSet, ResetAndDownCommand }
 import com.quamevex.valeydomain.domainlogic.TaskDomainLogic
 import com.quamevex.valeydomain.eventhandler.valeystream.ValeyStreamEventHandler
 import com.quamevex.valeydomain.spi.FlowRepo
@@ -35,7 +35,9 @@ class MiTaskActor(task: Task) extends SmileActor
   with ReleaseOneCommand.ActorFragment
   with SuspendCommand.ActorFragment
   with ResumeCommand.ActorFragment
-  with RecheckCommand.ActorFragment {
+  with RecheckCommand.ActorFragment
+  with CompleteIfPossibleCommand.ActorFragment
+  with ResetAndDownCommand.ActorFragment {
 
   /**
    * Fixed when the actor is built and used to route child events.
@@ -72,12 +74,12 @@ class MiTaskActor(task: Task) extends SmileActor
                 TaskGenericException(
                   flowId = taskContext.flowId,
                   taskId = x.taskId,
-                  taskName = s"${task.fqName}",
+                  fqTaskName = s"${task.fqName}",
                   taskType = TaskType.MI.id,
-                  eventName = x.getClass.getName,
-                  exceptionClass = exc.getClass.getName,
-                  exceptionMessage = exc.getMessage,
-                  exceptionStackTrace = exc.stackTraceString))
+                  messageType = x.getClass.getName,
+                  exceptionType = exc.getClass.getName,
+                  summary = exc.getMessage,
+                  details = exc.stackTraceString))
           }
       }
     case x: AddCommentCommand.QMessage          ⇒ act(x)
@@ -94,6 +96,8 @@ class MiTaskActor(task: Task) extends SmileActor
     case x: ResumeCommand.QMessage              ⇒ act(x)
     case x: RecheckCommand.QMessage             ⇒ act(x)
     case x: CancelIfPossibleCommand.QMessage    ⇒ act(x)
+    case x: CompleteIfPossibleCommand.QMessage    ⇒ act(x)
+    case x: ResetAndDownCommand.QMessage      ⇒ act(x)
     case x: AddTagCommand.QMessage              ⇒ act(x)
     case x: RemoveTagCommand.QMessage           ⇒ act(x)
     case x: RemoveTagValueCommand.QMessage      ⇒ act(x)

@@ -6,8 +6,8 @@ import com.iteration3.smile._
 import com.iteration3.smile.actor.SmileActor
 import com.iteration3.smile.flow.{ExceptionInTask, SaveTask, SelfTask, StartTask, Task}
 import com.quamevex.valey.enums.{TaskState, TaskType}
-import com.quamevex.valeydomain.commandset.task.{AddCommentCommand, AddTagCommand, CancelCommand, CancelIfPossibleCommand, ChangePriorityCommand, ForceCompleteCommand, RecheckCommand, ReleaseCommand, ReleaseOneCommand, RemoveTagCommand, RemoveTagValueCommand, RescueCommand, RetryCommand, SaveAndCompleteCommand, SaveCommand, StallCommand, StartCommand, TaskCommandSet}
-import com.quamevex.valeydomain.commandset.taskinternal.{CreateTaskCommand, TaskInternalCommandSet}
+import com.quamevex.valeydomain.commandset.task.{AddCommentCommand, CompleteIfPossibleCommand, AddTagCommand, CancelCommand, CancelIfPossibleCommand, ChangePriorityCommand, ForceCompleteCommand, RecheckCommand, ReleaseCommand, ReleaseOneCommand, RemoveTagCommand, RemoveTagValueCommand, RescueCommand, RetryCommand, SaveAndCompleteCommand, SaveCommand, StallCommand, StartCommand, TaskCommandSet}
+import com.quamevex.valeydomain.commandset.taskinternal.{CreateTaskCommand, TaskInternalCommandSet, ResetAndDownCommand}
 import com.quamevex.valeydomain.eventhandler.valeystream.ValeyStreamEventHandler
 import com.quamevex.valeydomain.spi.FlowRepo
 import com.quamevex.valeymongo.retrycounter.{RetryCounterQuery, RetryCounterUpdate, RetryCounterWriter}
@@ -33,7 +33,9 @@ class SelfTaskActor(task: Task) extends SmileActor
   with RetryCommand.ActorFragment
   with CancelCommand.ActorFragment
   with RecheckCommand.ActorFragment
-  with CancelIfPossibleCommand.ActorFragment {
+  with CancelIfPossibleCommand.ActorFragment
+  with CompleteIfPossibleCommand.ActorFragment
+  with ResetAndDownCommand.ActorFragment {
 
   private def internalAggregate: TaskInternalCommandSet = Smile.grab[TaskInternalCommandSet]
 
@@ -114,6 +116,8 @@ class SelfTaskActor(task: Task) extends SmileActor
     case m: RetryCommand.QMessage => act(m)
     case m: RecheckCommand.QMessage => act(m)
     case m: CancelIfPossibleCommand.QMessage => act(m)
+    case m: CompleteIfPossibleCommand.QMessage => act(m)
+    case m: ResetAndDownCommand.QMessage => act(m)
     case m: AddTagCommand.QMessage => act(m)
     case m: RemoveTagCommand.QMessage => act(m)
     case m: RemoveTagValueCommand.QMessage => act(m)

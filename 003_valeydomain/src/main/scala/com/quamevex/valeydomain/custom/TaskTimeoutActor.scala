@@ -267,11 +267,11 @@ class TaskTimeoutActor(task: Task) extends SmileActor {
           case Some(taskContext) => {
             ValeyStreamEventHandler.appendAndApplyEvent(TaskTimeoutExceptionOccurred(flowId = taskContext.flowId,
               taskId = taskId,
-              fqTaskName = task.fqName,
+              taskFqName = task.fqName,
               state = state.id,
-              exceptionClass = cause.getClass.getName,
-              message = cause.getMessage,
-              stackTrace = cause.stackTraceString))
+              exceptionType = cause.getClass.getName,
+              summary = cause.getMessage,
+              details = cause.stackTraceString))
           }
         }
       }

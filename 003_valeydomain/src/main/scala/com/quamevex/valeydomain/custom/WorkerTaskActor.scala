@@ -3,7 +3,7 @@ package com.quamevex.valeydomain.custom
 import akka.actor.{Cancellable, Terminated}
 import com.quamevex.valey.enums.{TaskState, TaskType}
 import com.quamevex.valeydomain.commandset.task._
-import com.quamevex.valeydomain.commandset.taskinternal.{CreateTaskCommand, TaskInternalCommandSet}
+import com.quamevex.valeydomain.commandset.taskinternal.{CreateTaskCommand, TaskInternalCommandSet, ResetAndDownCommand}
 import com.iteration3.Smile
 import com.iteration3.smile._
 import com.iteration3.smile.actor.SmileActor
@@ -35,7 +35,9 @@ class WorkerTaskActor(task: Task)
     with ReleaseOneCommand.ActorFragment
     with CancelCommand.ActorFragment
     with RecheckCommand.ActorFragment
-    with CancelIfPossibleCommand.ActorFragment {
+    with CancelIfPossibleCommand.ActorFragment
+    with CompleteIfPossibleCommand.ActorFragment
+    with ResetAndDownCommand.ActorFragment {
 
   /**
    * The cast throws at construction if the task is not a ProcessorTask.
@@ -62,12 +64,12 @@ class WorkerTaskActor(task: Task)
       TaskGenericException(
         flowId = taskContext.flowId,
         taskId = taskId,
-        taskFqName = String.valueOf(task.fqName),
+        fqTaskName = String.valueOf(task.fqName),
         taskType = TaskType.PROCESSOR.id,
-        messageClass = message.getClass.getName,
-        exceptionClass = exc.getClass.getName,
-        message = exc.getMessage,
-        stackTrace = exc.stackTraceString
+        messageType = message.getClass.getName,
+        exceptionType = exc.getClass.getName,
+        summary = exc.getMessage,
+        details = exc.stackTraceString
       )
     )
   }
@@ -95,6 +97,8 @@ class WorkerTaskActor(task: Task)
     case m: SaveAndCompleteCommand.QMessage => act(m)
     case m: RecheckCommand.QMessage => act(m)
     case m: CancelIfPossibleCommand.QMessage => act(m)
+    case m: CompleteIfPossibleCommand.QMessage => act(m)
+    case m: ResetAndDownCommand.QMessage => act(m)
     case m: AddTagCommand.QMessage => act(m)
     case m: RemoveTagCommand.QMessage => act(m)
     case m: RemoveTagValueCommand.QMessage => act(m)
@@ -166,8 +170,8 @@ class WorkerTaskActor(task: Task)
         TaskExecutionException(
           flowId = taskContext.flowId,
           taskId = exceptionInTask.taskId,
-          message = exceptionInTask.throwable.toString,
-          stackTrace = exceptionInTask.throwable.stackTraceString
+          summary = exceptionInTask.throwable.toString,
+          details = exceptionInTask.throwable.stackTraceString
         )
       )
     }

@@ -2,7 +2,6 @@ package com.quamevex.valeydomain.domainlogic
 
 import com.iteration3.smile.Id
 import com.quamevex.valey.enums.FlowState
-import com.quamevex.valeydomain.ValeyDomainObject.FlowState
 import com.quamevex.valeydomain.custom.FlowContext
 
 /**

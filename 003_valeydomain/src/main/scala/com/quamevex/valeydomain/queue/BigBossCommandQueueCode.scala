@@ -536,6 +536,13 @@ class BigBossCommandQueueCode extends BigBossCommandQueue.CodeActor {
     case cmd: com.quamevex.valeydomain.commandset.task.ReleaseOneCommand.QMessage     => getTaskActor(cmd.input.taskId.option).tell(cmd, sender())
     case cmd: SetChildFlowNetNameCommand.QMessage          => getTaskActor(None, (cmd.input.fqParentFlowName + "." + cmd.input.taskName).option).tell(cmd, sender())
     case cmd: UnsetChildFlowNetNameCommand.QMessage        => getTaskActor(None, (cmd.input.fqParentFlowName + "." + cmd.input.taskName).option).tell(cmd, sender())
+    case cmd: com.quamevex.valeydomain.commandset.flow.AddCommentToTaskCommand.QMessage      => getFlowActor(cmd.input.flowId.option).tell(cmd, sender())
+    case cmd: com.quamevex.valeydomain.commandset.flow.ForceFireConnectorCommand.QMessage    => getFlowActor(cmd.input.flowId.option).tell(cmd, sender())
+    case cmd: com.quamevex.valeydomain.commandset.flowinternal.RecreateCommand.QMessage      => getFlowActor(cmd.input.flowId.option).tell(cmd, sender())
+    case cmd: com.quamevex.valeydomain.commandset.flowinternal.ResetAndDownCommand.QMessage  => getFlowActor(cmd.input.flowId.option).tell(cmd, sender())
+    case cmd: com.quamevex.valeydomain.commandset.task.PullAnyCommand.QMessage               => getFlowActor(None, cmd.input.fqFlowName.option).tell(cmd, sender())
+    case cmd: com.quamevex.valeydomain.commandset.task.CompleteIfPossibleCommand.QMessage    => getTaskActor(cmd.input.taskId.option).tell(cmd, sender())
+    case cmd: com.quamevex.valeydomain.commandset.taskinternal.ResetAndDownCommand.QMessage  => getTaskActor(cmd.input.taskId.option).tell(cmd, sender())
 
     // sysevents
 

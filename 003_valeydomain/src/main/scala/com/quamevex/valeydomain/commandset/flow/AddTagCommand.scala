@@ -79,10 +79,10 @@ object AddTagCommand extends Command[AddTagCommandTypes] {
        * Unlike a case class copy, this keeps the existing tagging.
        */
       def copy(flowTagAdded: FlowTagAdded = this.flowTagAdded): EventRaised = {
-        new EventRaised(flowTagAdded)(tagging = this.tagging)
+        new EventRaised(flowTagAdded)(_tagging = this.tagging)
       }
       def withTagging(tag: Tagging) = {
-        new EventRaised(flowTagAdded)(tagging = tag)
+        new EventRaised(flowTagAdded)(_tagging = tag)
       }
     }
   

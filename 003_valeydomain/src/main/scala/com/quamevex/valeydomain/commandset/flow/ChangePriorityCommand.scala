@@ -176,7 +176,7 @@ object ChangePriorityCommand extends Command[ChangePriorityCommandTypes] {
     def apply(
       flowPriorityChanged:FlowPriorityChanged,
       taskPriorityChangeRequestList:List[TaskPriorityChangeRequested] = List()
-    ) = new EventRaised(flowPriorityChanged,taskPriorityChangeRequestList)
+    ) = new EventRaised(flowPriorityChanged,taskPriorityChangeRequestList)()
   }
   lazy val streamHandler = {
     import scala.util.Try

@@ -7,7 +7,6 @@ import com.iteration3.smile.common._
 import com.iteration3.smile.domain.command._
 import com.iteration3.smile.stream.{StreamWriter, Tagging}
 import com.quamevex.valeystream.ValeyStreamWriter
-import com.quamevex.valeystream.stream.ValeyStreamEvent.ValeyStreamEvent_withToJson
 import com.quamevex.valeystream.stream.FireConnectorRequested
 import play.api.libs.json.{JsObject, Json, Writes}
 

@@ -120,9 +120,9 @@ trait FlowCommandSet {
     // The Future completes with the queue's reply, passed through mapTo. A reply that is not a
     // CreateCommand.Output fails the Future with a ClassCastException. No reply within 30 seconds
     // fails it with an AskTimeoutException. The queue is fetched from Smile on every call, not
-    // cached. The message carries this command set together with the input, and wantsReply=true
+    // cached. The message carries this command set together with the input, and ack=true
     // marks it as one whose sender awaits a reply.
-    Smile.grab[BigBossCommandQueue].actorRef.ask(CreateCommand.QMessage(this, input, wantsReply=true)).mapTo[CreateCommand.Output]
+    Smile.grab[BigBossCommandQueue].actorRef.ask(CreateCommand.QMessage(this, input, ack=true)).mapTo[CreateCommand.Output]
 
   /**
    * Triggers create command by putting its input into queue.
@@ -131,10 +131,10 @@ trait FlowCommandSet {
    */
   def fnfToQ(input: CreateCommand.Input): Unit =
     // Sent with ! from outside an actor, so the sender is Actor.noSender and any reply would end
-    // up in dead letters. wantsReply=false marks that no reply is expected. This returns without
+    // up in dead letters. ack=false marks that no reply is expected. This returns without
     // waiting for the command to run, so a failure of the command is never reported back to this
     // caller.
-    Smile.grab[BigBossCommandQueue].actorRef ! CreateCommand.QMessage(this, input, wantsReply=false)
+    Smile.grab[BigBossCommandQueue].actorRef ! CreateCommand.QMessage(this, input, ack=false)
 
   /**
    * Executes command logic within a transaction, broadcast, log, notify.
@@ -183,7 +183,7 @@ trait FlowCommandSet {
    * @return command output specification
    */
   def sendToQ(input: StallAllCommand.Input): Future[StallAllCommand.Output] =
-    Smile.grab[BigBossCommandQueue].actorRef.ask(StallAllCommand.QMessage(this, input, wantsReply=true)).mapTo[StallAllCommand.Output]
+    Smile.grab[BigBossCommandQueue].actorRef.ask(StallAllCommand.QMessage(this, input, ack=true)).mapTo[StallAllCommand.Output]
 
   /**
    * Triggers stallAll command by putting its input into queue.
@@ -191,7 +191,7 @@ trait FlowCommandSet {
    * The call is no reply - fire and forget.
    */
   def fnfToQ(input: StallAllCommand.Input): Unit =
-    Smile.grab[BigBossCommandQueue].actorRef ! StallAllCommand.QMessage(this, input, wantsReply=false)
+    Smile.grab[BigBossCommandQueue].actorRef ! StallAllCommand.QMessage(this, input, ack=false)
 
   /**
    * Executes command logic within a transaction, broadcast, log, notify.
@@ -242,7 +242,7 @@ trait FlowCommandSet {
    * @return command output specification
    */
   def sendToQ(input: StallCommand.Input): Future[StallCommand.Output] =
-    Smile.grab[BigBossCommandQueue].actorRef.ask(StallCommand.QMessage(this, input, wantsReply=true)).mapTo[StallCommand.Output]
+    Smile.grab[BigBossCommandQueue].actorRef.ask(StallCommand.QMessage(this, input, ack=true)).mapTo[StallCommand.Output]
 
   /**
    * Triggers stall command by putting its input into queue.
@@ -250,7 +250,7 @@ trait FlowCommandSet {
    * The call is no reply - fire and forget.
    */
   def fnfToQ(input: StallCommand.Input): Unit =
-    Smile.grab[BigBossCommandQueue].actorRef ! StallCommand.QMessage(this, input, wantsReply=false)
+    Smile.grab[BigBossCommandQueue].actorRef ! StallCommand.QMessage(this, input, ack=false)
 
   /**
    * Executes command logic within a transaction, broadcast, log, notify.
@@ -298,7 +298,7 @@ trait FlowCommandSet {
    * @return command output specification
    */
   def sendToQ(input: ReleaseAllCommand.Input): Future[ReleaseAllCommand.Output] =
-    Smile.grab[BigBossCommandQueue].actorRef.ask(ReleaseAllCommand.QMessage(this, input, wantsReply=true)).mapTo[ReleaseAllCommand.Output]
+    Smile.grab[BigBossCommandQueue].actorRef.ask(ReleaseAllCommand.QMessage(this, input, ack=true)).mapTo[ReleaseAllCommand.Output]
 
   /**
    * Triggers releaseAll command by putting its input into queue.
@@ -306,7 +306,7 @@ trait FlowCommandSet {
    * The call is no reply - fire and forget.
    */
   def fnfToQ(input: ReleaseAllCommand.Input): Unit =
-    Smile.grab[BigBossCommandQueue].actorRef ! ReleaseAllCommand.QMessage(this, input, wantsReply=false)
+    Smile.grab[BigBossCommandQueue].actorRef ! ReleaseAllCommand.QMessage(this, input, ack=false)
 
   /**
    * Executes command logic within a transaction, broadcast, log, notify.
@@ -355,7 +355,7 @@ trait FlowCommandSet {
    * @return command output specification
    */
   def sendToQ(input: ReleaseCommand.Input): Future[ReleaseCommand.Output] =
-    Smile.grab[BigBossCommandQueue].actorRef.ask(ReleaseCommand.QMessage(this, input, wantsReply=true)).mapTo[ReleaseCommand.Output]
+    Smile.grab[BigBossCommandQueue].actorRef.ask(ReleaseCommand.QMessage(this, input, ack=true)).mapTo[ReleaseCommand.Output]
 
   /**
    * Triggers release command by putting its input into queue.
@@ -363,7 +363,7 @@ trait FlowCommandSet {
    * The call is no reply - fire and forget.
    */
   def fnfToQ(input: ReleaseCommand.Input): Unit =
-    Smile.grab[BigBossCommandQueue].actorRef ! ReleaseCommand.QMessage(this, input, wantsReply=false)
+    Smile.grab[BigBossCommandQueue].actorRef ! ReleaseCommand.QMessage(this, input, ack=false)
 
   /**
    * Executes command logic within a transaction, broadcast, log, notify.
@@ -411,7 +411,7 @@ trait FlowCommandSet {
    * @return command output specification
    */
   def sendToQ(input: ReleaseOneCommand.Input): Future[ReleaseOneCommand.Output] =
-    Smile.grab[BigBossCommandQueue].actorRef.ask(ReleaseOneCommand.QMessage(this, input, wantsReply=true)).mapTo[ReleaseOneCommand.Output]
+    Smile.grab[BigBossCommandQueue].actorRef.ask(ReleaseOneCommand.QMessage(this, input, ack=true)).mapTo[ReleaseOneCommand.Output]
 
   /**
    * Triggers releaseOne command by putting its input into queue.
@@ -419,7 +419,7 @@ trait FlowCommandSet {
    * The call is no reply - fire and forget.
    */
   def fnfToQ(input: ReleaseOneCommand.Input): Unit =
-    Smile.grab[BigBossCommandQueue].actorRef ! ReleaseOneCommand.QMessage(this, input, wantsReply=false)
+    Smile.grab[BigBossCommandQueue].actorRef ! ReleaseOneCommand.QMessage(this, input, ack=false)
 
   /**
    * Executes command logic within a transaction, broadcast, log, notify.
@@ -471,7 +471,7 @@ trait FlowCommandSet {
    * @return command output specification
    */
   def sendToQ(input: ResetCommand.Input): Future[ResetCommand.Output] =
-    Smile.grab[BigBossCommandQueue].actorRef.ask(ResetCommand.QMessage(this, input, wantsReply=true)).mapTo[ResetCommand.Output]
+    Smile.grab[BigBossCommandQueue].actorRef.ask(ResetCommand.QMessage(this, input, ack=true)).mapTo[ResetCommand.Output]
 
   /**
    * Triggers reset command by putting its input into queue.
@@ -479,7 +479,7 @@ trait FlowCommandSet {
    * The call is no reply - fire and forget.
    */
   def fnfToQ(input: ResetCommand.Input): Unit =
-    Smile.grab[BigBossCommandQueue].actorRef ! ResetCommand.QMessage(this, input, wantsReply=false)
+    Smile.grab[BigBossCommandQueue].actorRef ! ResetCommand.QMessage(this, input, ack=false)
 
   /**
    * Executes command logic within a transaction, broadcast, log, notify.
@@ -529,7 +529,7 @@ trait FlowCommandSet {
    * @return command output specification
    */
   def sendToQ(input: AddTagCommand.Input): Future[AddTagCommand.Output] =
-    Smile.grab[BigBossCommandQueue].actorRef.ask(AddTagCommand.QMessage(this, input, wantsReply=true)).mapTo[AddTagCommand.Output]
+    Smile.grab[BigBossCommandQueue].actorRef.ask(AddTagCommand.QMessage(this, input, ack=true)).mapTo[AddTagCommand.Output]
 
   /**
    * Triggers addTag command by putting its input into queue.
@@ -537,7 +537,7 @@ trait FlowCommandSet {
    * The call is no reply - fire and forget.
    */
   def fnfToQ(input: AddTagCommand.Input): Unit =
-    Smile.grab[BigBossCommandQueue].actorRef ! AddTagCommand.QMessage(this, input, wantsReply=false)
+    Smile.grab[BigBossCommandQueue].actorRef ! AddTagCommand.QMessage(this, input, ack=false)
 
   /**
    * Executes command logic within a transaction, broadcast, log, notify.
@@ -586,7 +586,7 @@ trait FlowCommandSet {
    * @return command output specification
    */
   def sendToQ(input: RemoveTagCommand.Input): Future[RemoveTagCommand.Output] =
-    Smile.grab[BigBossCommandQueue].actorRef.ask(RemoveTagCommand.QMessage(this, input, wantsReply=true)).mapTo[RemoveTagCommand.Output]
+    Smile.grab[BigBossCommandQueue].actorRef.ask(RemoveTagCommand.QMessage(this, input, ack=true)).mapTo[RemoveTagCommand.Output]
 
   /**
    * Triggers removeTag command by putting its input into queue.
@@ -594,7 +594,7 @@ trait FlowCommandSet {
    * The call is no reply - fire and forget.
    */
   def fnfToQ(input: RemoveTagCommand.Input): Unit =
-    Smile.grab[BigBossCommandQueue].actorRef ! RemoveTagCommand.QMessage(this, input, wantsReply=false)
+    Smile.grab[BigBossCommandQueue].actorRef ! RemoveTagCommand.QMessage(this, input, ack=false)
 
   /**
    * Executes command logic within a transaction, broadcast, log, notify.
@@ -643,7 +643,7 @@ trait FlowCommandSet {
    * @return command output specification
    */
   def sendToQ(input: RemoveTagValueCommand.Input): Future[RemoveTagValueCommand.Output] =
-    Smile.grab[BigBossCommandQueue].actorRef.ask(RemoveTagValueCommand.QMessage(this, input, wantsReply=true)).mapTo[RemoveTagValueCommand.Output]
+    Smile.grab[BigBossCommandQueue].actorRef.ask(RemoveTagValueCommand.QMessage(this, input, ack=true)).mapTo[RemoveTagValueCommand.Output]
 
   /**
    * Triggers removeTagValue command by putting its input into queue.
@@ -651,7 +651,7 @@ trait FlowCommandSet {
    * The call is no reply - fire and forget.
    */
   def fnfToQ(input: RemoveTagValueCommand.Input): Unit =
-    Smile.grab[BigBossCommandQueue].actorRef ! RemoveTagValueCommand.QMessage(this, input, wantsReply=false)
+    Smile.grab[BigBossCommandQueue].actorRef ! RemoveTagValueCommand.QMessage(this, input, ack=false)
 
   /**
    * Executes command logic within a transaction, broadcast, log, notify.
@@ -700,7 +700,7 @@ trait FlowCommandSet {
    * @return command output specification
    */
   def sendToQ(input: CancelCommand.Input): Future[CancelCommand.Output] =
-    Smile.grab[BigBossCommandQueue].actorRef.ask(CancelCommand.QMessage(this, input, wantsReply=true)).mapTo[CancelCommand.Output]
+    Smile.grab[BigBossCommandQueue].actorRef.ask(CancelCommand.QMessage(this, input, ack=true)).mapTo[CancelCommand.Output]
 
   /**
    * Triggers cancel command by putting its input into queue.
@@ -708,7 +708,7 @@ trait FlowCommandSet {
    * The call is no reply - fire and forget.
    */
   def fnfToQ(input: CancelCommand.Input): Unit =
-    Smile.grab[BigBossCommandQueue].actorRef ! CancelCommand.QMessage(this, input, wantsReply=false)
+    Smile.grab[BigBossCommandQueue].actorRef ! CancelCommand.QMessage(this, input, ack=false)
 
   /**
    * Executes command logic within a transaction, broadcast, log, notify.
@@ -757,7 +757,7 @@ trait FlowCommandSet {
    * @return command output specification
    */
   def sendToQ(input: ForceCompleteCommand.Input): Future[ForceCompleteCommand.Output] =
-    Smile.grab[BigBossCommandQueue].actorRef.ask(ForceCompleteCommand.QMessage(this, input, wantsReply=true)).mapTo[ForceCompleteCommand.Output]
+    Smile.grab[BigBossCommandQueue].actorRef.ask(ForceCompleteCommand.QMessage(this, input, ack=true)).mapTo[ForceCompleteCommand.Output]
 
   /**
    * Triggers forceComplete command by putting its input into queue.
@@ -765,7 +765,7 @@ trait FlowCommandSet {
    * The call is no reply - fire and forget.
    */
   def fnfToQ(input: ForceCompleteCommand.Input): Unit =
-    Smile.grab[BigBossCommandQueue].actorRef ! ForceCompleteCommand.QMessage(this, input, wantsReply=false)
+    Smile.grab[BigBossCommandQueue].actorRef ! ForceCompleteCommand.QMessage(this, input, ack=false)
 
   /**
    * Executes command logic within a transaction, broadcast, log, notify.
@@ -814,7 +814,7 @@ trait FlowCommandSet {
    * @return command output specification
    */
   def sendToQ(input: AddCommentCommand.Input): Future[AddCommentCommand.Output] =
-    Smile.grab[BigBossCommandQueue].actorRef.ask(AddCommentCommand.QMessage(this, input, wantsReply=true)).mapTo[AddCommentCommand.Output]
+    Smile.grab[BigBossCommandQueue].actorRef.ask(AddCommentCommand.QMessage(this, input, ack=true)).mapTo[AddCommentCommand.Output]
 
   /**
    * Triggers addComment command by putting its input into queue.
@@ -822,7 +822,7 @@ trait FlowCommandSet {
    * The call is no reply - fire and forget.
    */
   def fnfToQ(input: AddCommentCommand.Input): Unit =
-    Smile.grab[BigBossCommandQueue].actorRef ! AddCommentCommand.QMessage(this, input, wantsReply=false)
+    Smile.grab[BigBossCommandQueue].actorRef ! AddCommentCommand.QMessage(this, input, ack=false)
 
   /**
    * Executes command logic within a transaction, broadcast, log, notify.
@@ -872,7 +872,7 @@ trait FlowCommandSet {
    * @return command output specification
    */
   def sendToQ(input: AddCommentToTaskCommand.Input): Future[AddCommentToTaskCommand.Output] =
-    Smile.grab[BigBossCommandQueue].actorRef.ask(AddCommentToTaskCommand.QMessage(this, input, wantsReply=true)).mapTo[AddCommentToTaskCommand.Output]
+    Smile.grab[BigBossCommandQueue].actorRef.ask(AddCommentToTaskCommand.QMessage(this, input, ack=true)).mapTo[AddCommentToTaskCommand.Output]
 
   /**
    * Triggers addCommentToTask command by putting its input into queue.
@@ -880,7 +880,7 @@ trait FlowCommandSet {
    * The call is no reply - fire and forget.
    */
   def fnfToQ(input: AddCommentToTaskCommand.Input): Unit =
-    Smile.grab[BigBossCommandQueue].actorRef ! AddCommentToTaskCommand.QMessage(this, input, wantsReply=false)
+    Smile.grab[BigBossCommandQueue].actorRef ! AddCommentToTaskCommand.QMessage(this, input, ack=false)
 
   /**
    * Executes command logic within a transaction, broadcast, log, notify.
@@ -928,7 +928,7 @@ trait FlowCommandSet {
    * @return command output specification
    */
   def sendToQ(input: RecheckCommand.Input): Future[RecheckCommand.Output] =
-    Smile.grab[BigBossCommandQueue].actorRef.ask(RecheckCommand.QMessage(this, input, wantsReply=true)).mapTo[RecheckCommand.Output]
+    Smile.grab[BigBossCommandQueue].actorRef.ask(RecheckCommand.QMessage(this, input, ack=true)).mapTo[RecheckCommand.Output]
 
   /**
    * Triggers recheck command by putting its input into queue.
@@ -936,7 +936,7 @@ trait FlowCommandSet {
    * The call is no reply - fire and forget.
    */
   def fnfToQ(input: RecheckCommand.Input): Unit =
-    Smile.grab[BigBossCommandQueue].actorRef ! RecheckCommand.QMessage(this, input, wantsReply=false)
+    Smile.grab[BigBossCommandQueue].actorRef ! RecheckCommand.QMessage(this, input, ack=false)
 
   /**
    * Executes command logic within a transaction, broadcast, log, notify.
@@ -985,7 +985,7 @@ trait FlowCommandSet {
    * @return command output specification
    */
   def sendToQ(input: RescueCommand.Input): Future[RescueCommand.Output] =
-    Smile.grab[BigBossCommandQueue].actorRef.ask(RescueCommand.QMessage(this, input, wantsReply=true)).mapTo[RescueCommand.Output]
+    Smile.grab[BigBossCommandQueue].actorRef.ask(RescueCommand.QMessage(this, input, ack=true)).mapTo[RescueCommand.Output]
 
   /**
    * Triggers rescue command by putting its input into queue.
@@ -993,7 +993,7 @@ trait FlowCommandSet {
    * The call is no reply - fire and forget.
    */
   def fnfToQ(input: RescueCommand.Input): Unit =
-    Smile.grab[BigBossCommandQueue].actorRef ! RescueCommand.QMessage(this, input, wantsReply=false)
+    Smile.grab[BigBossCommandQueue].actorRef ! RescueCommand.QMessage(this, input, ack=false)
 
   /**
    * Executes command logic within a transaction, broadcast, log, notify.
@@ -1042,7 +1042,7 @@ trait FlowCommandSet {
    * @return command output specification
    */
   def sendToQ(input: ChangePriorityCommand.Input): Future[ChangePriorityCommand.Output] =
-    Smile.grab[BigBossCommandQueue].actorRef.ask(ChangePriorityCommand.QMessage(this, input, wantsReply=true)).mapTo[ChangePriorityCommand.Output]
+    Smile.grab[BigBossCommandQueue].actorRef.ask(ChangePriorityCommand.QMessage(this, input, ack=true)).mapTo[ChangePriorityCommand.Output]
 
   /**
    * Triggers changePriority command by putting its input into queue.
@@ -1050,7 +1050,7 @@ trait FlowCommandSet {
    * The call is no reply - fire and forget.
    */
   def fnfToQ(input: ChangePriorityCommand.Input): Unit =
-    Smile.grab[BigBossCommandQueue].actorRef ! ChangePriorityCommand.QMessage(this, input, wantsReply=false)
+    Smile.grab[BigBossCommandQueue].actorRef ! ChangePriorityCommand.QMessage(this, input, ack=false)
 
   /**
    * Executes command logic within a transaction, broadcast, log, notify.
@@ -1098,7 +1098,7 @@ trait FlowCommandSet {
    * @return command output specification
    */
   def sendToQ(input: FireConnectorIfPossibleCommand.Input): Future[FireConnectorIfPossibleCommand.Output] =
-    Smile.grab[BigBossCommandQueue].actorRef.ask(FireConnectorIfPossibleCommand.QMessage(this, input, wantsReply=true)).mapTo[FireConnectorIfPossibleCommand.Output]
+    Smile.grab[BigBossCommandQueue].actorRef.ask(FireConnectorIfPossibleCommand.QMessage(this, input, ack=true)).mapTo[FireConnectorIfPossibleCommand.Output]
 
   /**
    * Triggers fireConnectorIfPossible command by putting its input into queue.
@@ -1106,7 +1106,7 @@ trait FlowCommandSet {
    * The call is no reply - fire and forget.
    */
   def fnfToQ(input: FireConnectorIfPossibleCommand.Input): Unit =
-    Smile.grab[BigBossCommandQueue].actorRef ! FireConnectorIfPossibleCommand.QMessage(this, input, wantsReply=false)
+    Smile.grab[BigBossCommandQueue].actorRef ! FireConnectorIfPossibleCommand.QMessage(this, input, ack=false)
 
   /**
    * Executes command logic within a transaction, broadcast, log, notify.
@@ -1154,7 +1154,7 @@ trait FlowCommandSet {
    * @return command output specification
    */
   def sendToQ(input: ForceFireConnectorCommand.Input): Future[ForceFireConnectorCommand.Output] =
-    Smile.grab[BigBossCommandQueue].actorRef.ask(ForceFireConnectorCommand.QMessage(this, input, wantsReply=true)).mapTo[ForceFireConnectorCommand.Output]
+    Smile.grab[BigBossCommandQueue].actorRef.ask(ForceFireConnectorCommand.QMessage(this, input, ack=true)).mapTo[ForceFireConnectorCommand.Output]
 
   /**
    * Triggers forceFireConnector command by putting its input into queue.
@@ -1162,7 +1162,7 @@ trait FlowCommandSet {
    * The call is no reply - fire and forget.
    */
   def fnfToQ(input: ForceFireConnectorCommand.Input): Unit =
-    Smile.grab[BigBossCommandQueue].actorRef ! ForceFireConnectorCommand.QMessage(this, input, wantsReply=false)
+    Smile.grab[BigBossCommandQueue].actorRef ! ForceFireConnectorCommand.QMessage(this, input, ack=false)
 
   /**
    * Executes command logic within a transaction, broadcast, log, notify.
@@ -1210,7 +1210,7 @@ trait FlowCommandSet {
    * @return command output specification
    */
   def sendToQ(input: CancelIfPossibleCommand.Input): Future[CancelIfPossibleCommand.Output] =
-    Smile.grab[BigBossCommandQueue].actorRef.ask(CancelIfPossibleCommand.QMessage(this, input, wantsReply=true)).mapTo[CancelIfPossibleCommand.Output]
+    Smile.grab[BigBossCommandQueue].actorRef.ask(CancelIfPossibleCommand.QMessage(this, input, ack=true)).mapTo[CancelIfPossibleCommand.Output]
 
   /**
    * Triggers cancelIfPossible command by putting its input into queue.
@@ -1218,7 +1218,7 @@ trait FlowCommandSet {
    * The call is no reply - fire and forget.
    */
   def fnfToQ(input: CancelIfPossibleCommand.Input): Unit =
-    Smile.grab[BigBossCommandQueue].actorRef ! CancelIfPossibleCommand.QMessage(this, input, wantsReply=false)
+    Smile.grab[BigBossCommandQueue].actorRef ! CancelIfPossibleCommand.QMessage(this, input, ack=false)
 
   /**
    * Executes command logic within a transaction, broadcast, log, notify.
@@ -1267,7 +1267,7 @@ trait FlowCommandSet {
    * @return command output specification
    */
   def sendToQ(input: SetDefaultNetNameCommand.Input): Future[SetDefaultNetNameCommand.Output] =
-    Smile.grab[BigBossCommandQueue].actorRef.ask(SetDefaultNetNameCommand.QMessage(this, input, wantsReply=true)).mapTo[SetDefaultNetNameCommand.Output]
+    Smile.grab[BigBossCommandQueue].actorRef.ask(SetDefaultNetNameCommand.QMessage(this, input, ack=true)).mapTo[SetDefaultNetNameCommand.Output]
 
   /**
    * Triggers setDefaultNetName command by putting its input into queue.
@@ -1275,7 +1275,7 @@ trait FlowCommandSet {
    * The call is no reply - fire and forget.
    */
   def fnfToQ(input: SetDefaultNetNameCommand.Input): Unit =
-    Smile.grab[BigBossCommandQueue].actorRef ! SetDefaultNetNameCommand.QMessage(this, input, wantsReply=false)
+    Smile.grab[BigBossCommandQueue].actorRef ! SetDefaultNetNameCommand.QMessage(this, input, ack=false)
 
   /**
    * Executes command logic within a transaction, broadcast, log, notify.
@@ -1323,7 +1323,7 @@ trait FlowCommandSet {
    * @return command output specification
    */
   def sendToQ(input: UnsetDefaultNetNameCommand.Input): Future[UnsetDefaultNetNameCommand.Output] =
-    Smile.grab[BigBossCommandQueue].actorRef.ask(UnsetDefaultNetNameCommand.QMessage(this, input, wantsReply=true)).mapTo[UnsetDefaultNetNameCommand.Output]
+    Smile.grab[BigBossCommandQueue].actorRef.ask(UnsetDefaultNetNameCommand.QMessage(this, input, ack=true)).mapTo[UnsetDefaultNetNameCommand.Output]
 
   /**
    * Triggers unsetDefaultNetName command by putting its input into queue.
@@ -1331,7 +1331,7 @@ trait FlowCommandSet {
    * The call is no reply - fire and forget.
    */
   def fnfToQ(input: UnsetDefaultNetNameCommand.Input): Unit =
-    Smile.grab[BigBossCommandQueue].actorRef ! UnsetDefaultNetNameCommand.QMessage(this, input, wantsReply=false)
+    Smile.grab[BigBossCommandQueue].actorRef ! UnsetDefaultNetNameCommand.QMessage(this, input, ack=false)
 
   /**
    * Executes command logic within a transaction, broadcast, log, notify.

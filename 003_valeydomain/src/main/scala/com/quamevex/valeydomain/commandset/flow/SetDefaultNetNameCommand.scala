@@ -114,11 +114,11 @@ object SetDefaultNetNameCommand extends com.iteration3.smile.domain.command.Comm
      * Both the lookup and its failure happen on first use. A failed Try is kept and returned on
      * every later access; it is not thrown at init.
      */
-    lazy val streamHandler :scala.util.Try[com.iteration3.smile.domain.command.DomainStreamHandler]= scala.util.Try(com.iteration3.smile.Smile.grabWithNamedAnnotated[com.iteration3.smile.domain.command.DomainStreamHandler](
+    lazy val streamHandler :scala.util.Try[com.iteration3.smile.domain.command.DomainStreamHandler]= scala.util.Try(com.iteration3.Smile.grabWithNamedAnnotated[com.iteration3.smile.domain.command.DomainStreamHandler](
                 "com.quamevex.valeystream.stream.ValeyStreamEvent"))
     lazy val streamWriter : Option[com.iteration3.smile.stream.StreamWriter] = Some(com.quamevex.valeystream.ValeyStreamWriter)
     
-    def createDomainLogicRef = com.iteration3.smile.Smile.grab[DomainLogicRef]
+    def createDomainLogicRef = com.iteration3.Smile.grab[DomainLogicRef]
     
     def createPre(input : Input, domainLogicRef : DomainLogicRef) = Pre(input, domainLogicRef)
             

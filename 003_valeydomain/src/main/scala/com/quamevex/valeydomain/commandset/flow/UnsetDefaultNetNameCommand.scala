@@ -29,7 +29,7 @@ object UnsetDefaultNetNameCommand extends Command[UnsetDefaultNetNameCommandType
   /**
    * Try holds a lookup failure as a value instead of throwing on first access.
    */
-  lazy val streamHandler: Try[DomainStreamHandler] = util.Try(Smile.grabWithNamedAnnotated[DomainStreamHandler]("com.quamevex.valeystream.stream.ValeyStreamEvent"))
+  lazy val streamHandler: Try[DomainStreamHandler] = scala.util.Try(Smile.grabWithNamedAnnotated[DomainStreamHandler]("com.quamevex.valeystream.stream.ValeyStreamEvent"))
   lazy val streamWriter: Option[StreamWriter] = Some(ValeyStreamWriter)
 
   def prod(pre: Pre, domainLogicRef: DomainLogicRef): (EventRaised, Output) = new FlowCommandSetCode(domainLogicRef).unsetDefaultNetName(pre) -> Output()
@@ -145,10 +145,10 @@ object UnsetDefaultNetNameCommand extends Command[UnsetDefaultNetNameCommandType
 
       if (actorMessage.ack) {
         t match {
-          case util.Success(output) => {
+          case scala.util.Success(output) => {
             sender ! output
           }
-          case util.Failure(e) => {
+          case scala.util.Failure(e) => {
             // Status.Failure makes an ask-style caller's future fail with e rather than complete
             // with a normal reply.
             sender ! Status.Failure(e)
@@ -168,10 +168,10 @@ object UnsetDefaultNetNameCommand extends Command[UnsetDefaultNetNameCommandType
 
       if (actorMessage.ack) {
         future.onComplete({
-          case util.Success(output) => {
+          case scala.util.Success(output) => {
             recipient ! output
           }
-          case util.Failure(e) => {
+          case scala.util.Failure(e) => {
             recipient ! Status.Failure(e)
           }
         })

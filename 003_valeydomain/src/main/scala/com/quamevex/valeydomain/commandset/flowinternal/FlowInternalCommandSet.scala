@@ -329,7 +329,7 @@ trait FlowInternalCommandSet {
    * This is the implicit Timeout picked up by every ask (?) in this trait. One value covers all
    * thirteen commands on both queues, so raising it delays every failed ask by the same amount.
    */
-  implicit private val timeout = Timeout(30 seconds)
+  implicit private val timeout: Timeout = Timeout(30 seconds)
 }
 
 /**

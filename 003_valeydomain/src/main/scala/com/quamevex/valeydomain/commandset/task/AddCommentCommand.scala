@@ -20,6 +20,8 @@ object AddCommentCommand extends Command[AddCommentCommandTypes] {
   val fqName = "ValeyDomain::Task.addComment"
   
   override def createDomainLogicRef: DomainLogicRef = Smile.grab[DomainLogicRef]
+  def createPre(input: Input, domainLogicRef: DomainLogicRef): Pre = Pre(input, domainLogicRef)
+  def createPost(domainLogicRef: DomainLogicRef, pre: Pre, output: Output, eventRaised: EventRaised): Post = new Post(pre.input, domainLogicRef, pre, output, eventRaised)
  
   /**
    * Wrapped in Try so a failed lookup is kept as a Failure value instead of throwing on first

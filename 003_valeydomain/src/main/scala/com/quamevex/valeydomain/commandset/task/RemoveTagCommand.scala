@@ -9,7 +9,7 @@ import scala.concurrent.ExecutionContext.Implicits.global
 import scala.util.{Try, Success, Failure}
 
 import com.iteration3.Smile
-import com.iteration3.smile.Id
+import com.iteration3.smile.{Id, IdWrites}
 import com.iteration3.smile.common.{Constraint, ConstraintsChecker}
 import com.iteration3.smile.domain.command.{
   Command,

@@ -16,7 +16,7 @@ import com.iteration3.smile.domain.command._
 object RemoveTagValueCommand extends Command[RemoveTagValueCommandTypes] {
 
 	//defaults:
-	lazy val streamHandler = util.Try[DomainStreamHandler](Smile.grabWithNamedAnnotated[DomainStreamHandler]("com.quamevex.valeystream.stream.ValeyStreamEvent"))
+	lazy val streamHandler = scala.util.Try[DomainStreamHandler](Smile.grabWithNamedAnnotated[DomainStreamHandler]("com.quamevex.valeystream.stream.ValeyStreamEvent"))
 	lazy val streamWriter: Option[StreamWriter] = Some(com.quamevex.valeystream.ValeyStreamWriter)
 
 	val fqName: String = "ValeyDomain::Task.removeTagValue"
@@ -51,10 +51,10 @@ object RemoveTagValueCommand extends Command[RemoveTagValueCommandTypes] {
 		def act(actorMessage: QMessage) = {
 			// Try keeps a failed command from throwing inside the actor; with ack false the
 			// result, including any failure, is discarded.
-			val result = util.Try(RemoveTagValueCommand.executeAllTheWay(actorMessage.input)(actorMessage.commandSet.domainLogicRef).asInstanceOf[Output])
+			val result = scala.util.Try(RemoveTagValueCommand.executeAllTheWay(actorMessage.input)(actorMessage.commandSet.domainLogicRef).asInstanceOf[Output])
 			if(actorMessage.ack) result match {
-				case util.Success(output) => sender() ! output
-				case util.Failure(e) => sender() ! AkkaFailure(e)
+				case scala.util.Success(output) => sender() ! output
+				case scala.util.Failure(e) => sender() ! AkkaFailure(e)
 			}
 		}
 		/**
@@ -67,8 +67,8 @@ object RemoveTagValueCommand extends Command[RemoveTagValueCommandTypes] {
 			// thread and could name a different message's sender.
 			val recipient = sender()
 			if(actorMessage.ack) future.onComplete {
-				case util.Success(output) => recipient ! output
-				case util.Failure(e) => recipient ! AkkaFailure(e)
+				case scala.util.Success(output) => recipient ! output
+				case scala.util.Failure(e) => recipient ! AkkaFailure(e)
 			}
 		}
 	}

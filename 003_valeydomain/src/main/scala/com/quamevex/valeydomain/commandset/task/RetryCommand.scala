@@ -31,7 +31,7 @@ object RetryCommand extends Command[RetryCommandTypes] {
   override def createDomainLogicRef: DomainLogicRef = Smile.grab[DomainLogicRef]
 
   case class Input(taskId: Id) extends CommandInput {
-    def toJson: JsObject = Json.toJson(this)(Input.jsonWrites)
+    def toJson: JsObject = Json.toJson(this)(Input.jsonWrites).asInstanceOf[JsObject]
 
     override def toString(): String =
       // Guarded so printing an Input with a null taskId still works.
@@ -47,7 +47,7 @@ object RetryCommand extends Command[RetryCommandTypes] {
   }
 
   case class Output() extends CommandOutput {
-    def toJson: JsObject = Json.toJson(this)(Output.jsonWrites)
+    def toJson: JsObject = Json.toJson(this)(Output.jsonWrites).asInstanceOf[JsObject]
 
     override def toString(): String = "Output()"
   }

@@ -92,7 +92,7 @@ object SaveCommand extends Command[SaveCommandTypes] {
   }
 
   object EventRaised {
-    def apply(saved: TaskOutputSaved): EventRaised = new EventRaised(saved)
+    def apply(saved: TaskOutputSaved): EventRaised = new EventRaised(saved)()
   }
   class EventRaised(val saved: TaskOutputSaved)(val tagging: Tagging = Tagging()) extends CommandEventRaised {
     /**

@@ -125,14 +125,14 @@ class TaskCommandSetCode(domainLogicRef: DomainLogicRef) extends TaskCommandSetC
         // the original source.
         CancelIfPossibleCommand.EventRaised.child(new ChildTaskCancelled(taskContext.flowId, input.taskId, parentTaskId,
             reason="nudge cancel".option,
-            who=None,
-            originalSourceTaskId=input.taskId))
+            whoDidIt=None,
+            sourceId=input.taskId))
       case None ⇒
         CancelIfPossibleCommand.EventRaised(
           new TaskCancelled(taskContext.task.name, input.taskId, taskContext.flowId,
               reason="nudge cancel".option,
-              who=None,
-              originalSourceTaskId=input.taskId))
+              whoDidIt=None,
+              sourceId=input.taskId))
     }
   }
 

@@ -119,11 +119,11 @@ object FlowValeyStreamEventHandlerCode extends ValeyStream.FlowGroup {
           priority = event.priority,
           state = FlowState.CREATED,
           data = data,
-          initialData = data,
-          createdCid = event.cid,
+          initData = data,
+          cid = event.cid,
           parentTaskEntry_oid = event.parentTaskId,
           source = event.source,
-          whoCreated = event.whoCreated,
+          createdBy = event.whoCreated,
         )
 
       FlowEntryWriter().insert(row)
@@ -315,7 +315,7 @@ object FlowValeyStreamEventHandlerCode extends ValeyStream.FlowGroup {
     // id, not by flow id.
     val taskIdList = TaskEntryQuery()
       .flowEntry_oid.is(flowId)
-      .findIdOnly()
+      .findIdOnly
       .map(_._id)
 
     RetryCounterWriter()      .remove(RetryCounterQuery      ().taskId       .in(taskIdList))
@@ -346,7 +346,7 @@ object FlowValeyStreamEventHandlerCode extends ValeyStream.FlowGroup {
     // The same key/value pair is saved only once per flow.
     if (q.notExists()) {
       val row = FlowTagRow(
-        flowId = event.flowId,
+        flowEntry_oid = event.flowId,
         key    = event.key,
         value  = event.value,
       )
@@ -377,10 +377,10 @@ object FlowValeyStreamEventHandlerCode extends ValeyStream.FlowGroup {
 
   override def handle(event: FlowTimeoutScheduled, context: EventContext): Unit = {
     val row = FlowTimeoutEntryRow(
-      flowId   = event.flowId,
-      flowName = event.flowName,
-      state    = FlowState.withId(event.state),
-      at       = event.at,
+      flowEntry_oid = event.flowId,
+      fqFlowName    = event.flowName,
+      flowState     = FlowState.withId(event.state),
+      timeout       = event.at,
     )
 
     // A repeated schedule adds another row. Cancel and satisfy remove every row for the flow in
@@ -488,11 +488,11 @@ object FlowValeyStreamEventHandlerCode extends ValeyStream.FlowGroup {
         priority = event.priority,
         state = FlowState.STALLED,
         data = data,
-        initialData = data,
-        createdCid = event.cid,
+        initData = data,
+        cid = event.cid,
         parentTaskEntry_oid = event.parentTaskId,
         source = event.source,
-        whoCreated = event.whoCreated,
+        createdBy = event.whoCreated,
       )
 
     FlowEntryWriter().insert(row)

@@ -99,9 +99,9 @@ object TaskValeyStreamEventHandlerCode extends TaskGroup {
         .map(_.rootFlowId)
 
       // Throws if inputData does not parse to a JSON object. If the flow entry is missing,
-      // rootFlowEntry_oid is stored as null. fqTaskName joins with a dot, so flow "orders" and
+      // rootFlowId is stored as null. fqTaskName joins with a dot, so flow "orders" and
       // task "approve" give "orders.approve".
-      val row = TaskEntryRow(oid = event.taskId).copy(
+      val row = TaskEntryRow(_id = event.taskId).copy(
         fqFlowName = event.fqFlowName,
         taskName = event.taskName,
         fqTaskName = event.fqFlowName + "." + event.taskName,
@@ -111,10 +111,10 @@ object TaskValeyStreamEventHandlerCode extends TaskGroup {
         inputData = event.inputData.parseToJsObject.get.toDocument,
         outputData = Json.obj().toDocument,
         flowEntry_oid = event.flowId,
-        rootFlowEntry_oid = rootFlowId.orNull,
+        rootFlowId = rootFlowId.orNull,
         teamCode = event.teamCode,
-        parentTaskId = event.parentTaskId,
-        timestamp = context.timestamp,
+        parentTaskEntry_oid = event.parentTaskId,
+        creationTime = context.timestamp,
         source = event.source)
 
       TaskEntryWriter().insert(row)
@@ -410,9 +410,9 @@ object TaskValeyStreamEventHandlerCode extends TaskGroup {
     val row = TaskTimeoutEntryRow(
       flowEntry_oid = event.flowId,
       taskEntry_oid = event.taskId,
-      taskFqName = event.taskFqName,
+      fqTaskName = event.taskFqName,
       taskState = TaskState.withId(event.state),
-      timeoutAt = event.at)
+      timeout = event.at)
 
     // This is a plain insert, so scheduling again for the same task and state adds another entry.
     // Cancel and satisfy each remove all such entries at once.
@@ -443,7 +443,7 @@ object TaskValeyStreamEventHandlerCode extends TaskGroup {
 
     // Unlike TaskCreated, there is no existence check, so this always inserts a new row in the
     // STALLED state. Parsing inputData throws on the same inputs as for TaskCreated.
-    val row = TaskEntryRow(oid = event.taskId).copy(
+    val row = TaskEntryRow(_id = event.taskId).copy(
       fqFlowName = event.fqFlowName,
       taskName = event.taskName,
       fqTaskName = event.fqFlowName + "." + event.taskName,
@@ -453,10 +453,10 @@ object TaskValeyStreamEventHandlerCode extends TaskGroup {
       inputData = event.inputData.parseToJsObject.get.toDocument,
       outputData = Json.obj().toDocument,
       flowEntry_oid = event.flowId,
-      rootFlowEntry_oid = rootFlowId.orNull,
+      rootFlowId = rootFlowId.orNull,
       teamCode = event.teamCode,
-      parentTaskId = event.parentTaskId,
-      timestamp = context.timestamp,
+      parentTaskEntry_oid = event.parentTaskId,
+      creationTime = context.timestamp,
       source = event.source)
 
     TaskEntryWriter().insert(row)
@@ -467,7 +467,7 @@ object TaskValeyStreamEventHandlerCode extends TaskGroup {
       fqFlowName = event.fqFlowName,
       taskName = event.taskName,
       netName = event.netName,
-      timestamp = context.timestamp)
+      stalledAt = context.timestamp)
 
     // This is also a plain insert, so repeated stalls add repeated rows.
     TaskStalledWriter().insert(row)
