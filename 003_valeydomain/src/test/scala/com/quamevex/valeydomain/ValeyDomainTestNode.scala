@@ -1,0 +1,48 @@
+package com.quamevex.valeydomain
+
+import akka.actor.ActorSystem
+import com.google.inject.Guice
+import com.iteration3.Smile
+import com.iteration3.smile.DateTime
+import com.iteration3.smile.stream.{Event, EventContext}
+import com.quamevex.valeydomain.eventhandler.valeystream.ValeyStreamEventHandler
+import com.quamevex.valeymongo.ValeyMongoLifeCycle
+import com.quamevex.valeystream.{ValeyStreamBinder, ValeyStreamLifeCycle}
+import com.typesafe.config.ConfigFactory
+import de.bwaldvogel.mongo.MongoServer
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend
+
+/**
+ * The engine as the program joins it, once per test run: an in-process MongoDB, the settings (the flow
+ * demo::approval, whose manual task approve is pulled by a user and needs a decision, and the team T1
+ * that runs it), the Guice injector of the domain and stream modules, and the lifecycles started in server mode.
+ */
+object ValeyDomainTestNode {
+  private val server = new MongoServer(new MemoryBackend())
+  private val address = s"mongodb://localhost:${server.bind().getPort}"
+  private val config = ConfigFactory.parseString(
+    s"""
+       |akka.daemonic = on
+       |ValeyMongo.uri = "$address"
+       |smile.eventdb.uri = "$address"
+       |ResourceConnector.teams = ${"\"\"\""}[{"teamCode": "T1", "fqFlowNames": ["demo::approval"],
+       |  "members": [{"userName": "bob", "role": "approver", "maxTaskSize": 5}]}]${"\"\"\""}
+       |smile.flows = [{
+       |  name = "demo::approval"
+       |  nets = [
+       |    {name = main, connectors = [{name = START, outbound = [approve]}, {name = END, inbound = [approve]}]}
+       |    {name = side, connectors = [{name = START, outbound = [approve]}, {name = END, inbound = [approve]}]}
+       |  ]
+       |  tasks = [{name = approve, type = MANUAL, distribution {user = true, roleName = approver}, exitCheck = [decision]}]
+       |}]
+       |""".stripMargin).withFallback(ConfigFactory.load())
+
+  Smile.init(Guice.createInjector(new ValeyDomainBinder, new ValeyStreamBinder), ActorSystem("valeydomain-test", config), config, true, false)
+  List(Smile.grab[ValeyMongoLifeCycle], Smile.grab[ValeyStreamLifeCycle], Smile.grab[ValeyDomainLifeCycle]).foreach(_.start())
+
+  def start(): Unit = ()
+
+  /** Applies the events to the read models, as the engine does once it has stored them. */
+  def apply(eventList: List[Event]): Unit =
+    eventList.foreach(ValeyStreamEventHandler.handleGeneric(_, EventContext(0L, DateTime.now, None), null))
+}
