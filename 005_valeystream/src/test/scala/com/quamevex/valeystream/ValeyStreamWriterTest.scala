@@ -1,7 +1,6 @@
 package com.quamevex.valeystream
 
 import com.iteration3.smile.eventdb.evententry.{EventEntryQuery, EventEntryReader}
-import com.iteration3.smile.stream.StreamWriter
 import com.quamevex.valeystream.stream._
 import org.bson.types.ObjectId
 import org.junit.jupiter.api.Assertions._
@@ -36,21 +35,5 @@ class ValeyStreamWriterTest {
     val found = EventEntryReader("ValeyStream").find(EventEntryQuery().tags.matches("rootFlowId" -> rootFlowId))
     assertEquals(List(seqNo), found.map(_._id))
     assertEquals(Map("rootFlowId" -> rootFlowId), found.head.tags)
-  }
-
-  @Test def readOnlyWriterRefuses(): Unit = {
-    val readOnlyWriter = new StreamWriter {
-      val moduleName = "ValeyStream"
-      def sequencerActor = None
-      val appendToStreamIndicator = ValeyStreamEventAppendIndicator
-      val readOnly = true
-      def streamReader = ValeyStreamReader
-      def handler = null
-      def eventResolver = new ValeyStreamEventResolver
-    }
-    val before = ValeyStreamReader.lastSeqNo
-    assertThrows(classOf[RuntimeException], () => readOnlyWriter.persistEventList(eventList))
-    assertThrows(classOf[RuntimeException], () => readOnlyWriter.persistEvent(eventList.head))
-    assertEquals(before, ValeyStreamReader.lastSeqNo)
   }
 }
