@@ -9,6 +9,7 @@ import com.iteration3.smile._
 import com.iteration3.smile.common._
 
 import com.iteration3.smile.kplay.action._
+import com.iteration3.smile.kplay.action.{Action, ActionBuilder}
 
 object ExitCheckWithOutputView extends Action[ExitCheckWithOutputViewTypes] {
 

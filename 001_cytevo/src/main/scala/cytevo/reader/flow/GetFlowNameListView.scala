@@ -42,10 +42,10 @@ object GetFlowNameListView extends Action[GetFlowNameListViewTypes] {
     override def toString(): String = "GetFlowNameListView.Input()"
   }
   object Input extends JsonReader[Input] {
-    implicit val jsonWrites = new Writes[Input] {
+    implicit val jsonWrites: Writes[Input] = new Writes[Input] {
       def writes(me: Input) = Json.obj()
     }
-    def fromJson(json: JsObject): JsResult[Input] = json.validate[Input]
+    def fromJson(json: JsObject): JsResult[Input] = json.validate[Input](jsonReads)
     implicit object jsonReads extends Reads[Input] {
       override def reads(json: JsValue): JsResult[Input] = {
         // Any JSON, including unknown fields, yields Input(), so fromJson and createInput never

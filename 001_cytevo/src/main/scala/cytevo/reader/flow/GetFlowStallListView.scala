@@ -7,6 +7,7 @@ import play.api.libs.functional.syntax._
 import play.api.libs.json.{JsObject, _}
 import play.api.mvc._
 import com.iteration3.smile.kplay.action._
+import com.iteration3.smile.kplay.action.{Action, ActionBuilder}
 import com.iteration3.smile.utils.MapUtil
 
 object GetFlowStallListView extends Action[GetFlowStallListViewTypes] {

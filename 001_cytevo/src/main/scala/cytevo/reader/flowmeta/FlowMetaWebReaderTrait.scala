@@ -10,7 +10,7 @@ abstract class FlowMetaWebReaderTrait(cc: ControllerComponents) extends Abstract
   final def getMermaidJsonView =
     // Json.toJson on a String yields a JSON string, so the body is the diagram JSON quoted and
     // escaped, not an object.
-    GetMermaidJsonView.builder(super.controllerComponents.actionBuilder).requestToResult(request => new Results.Status(Status.OK)(Json.toJson(getMermaidJson(request))))
+    GetMermaidJsonView.builder(this.controllerComponents.actionBuilder).requestToResult(request => new Results.Status(OK)(Json.toJson(getMermaidJson(request))))
 
   def getMermaidJson: Request[GetMermaidJsonView.Pre] => String }
 

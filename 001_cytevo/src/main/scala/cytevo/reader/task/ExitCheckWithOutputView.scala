@@ -71,7 +71,7 @@ object ExitCheckWithOutputView extends Action[ExitCheckWithOutputViewTypes] {
 	}
 
 	object Input extends smile.JsonReader[Input] {
-		implicit val jsonWrites = new Writes[Input] {
+		implicit val jsonWrites: Writes[Input] = new Writes[Input] {
 			def writes(me: Input): JsObject = Json.obj(
 				"taskId" -> Json.toJson(me.taskId),
 				"outputData" -> Json.toJson(me.outputData))
@@ -116,7 +116,7 @@ object ExitCheckWithOutputView extends Action[ExitCheckWithOutputViewTypes] {
 		def toJson: JsObject = Json.toJson(this).asInstanceOf[JsObject]
 	}
 	object Output {
-		implicit val jsonWrites = new Writes[Output] {
+		implicit val jsonWrites: Writes[Output] = new Writes[Output] {
 			def writes(me: Output): JsObject = Json.obj(
 				"key" -> Json.toJson(me.key),
 				"value" -> Json.toJson(me.value))

@@ -40,7 +40,7 @@ object GetTaskNameListView extends Action[GetTaskNameListViewTypes] {
     def toJson = Json.toJson(this).asInstanceOf[JsObject]
   }
   object Output {
-    implicit val jsonWrites = new Writes[Output] {
+    implicit val jsonWrites: Writes[Output] = new Writes[Output] {
       def writes(me: Output): JsObject = {
         Json.obj(
           "taskNameList" -> Json.toJson(me.taskNameList),
@@ -61,7 +61,7 @@ object GetTaskNameListView extends Action[GetTaskNameListViewTypes] {
       s"GetTaskNameListView.Input(${if (fqFlowName == null) "fqFlowName=null" else s"fqFlowName=${fqFlowName.toString}"})"
   }
   object Input extends JsonReader[Input] {
-    implicit val jsonWrites = new Writes[Input] {
+    implicit val jsonWrites: Writes[Input] = new Writes[Input] {
       def writes(me: Input): JsObject = {
         Json.obj(
           "fqFlowName" -> Json.toJson(me.fqFlowName),

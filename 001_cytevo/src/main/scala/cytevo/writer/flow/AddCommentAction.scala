@@ -67,7 +67,7 @@ object AddCommentAction extends Action[AddCommentActionTypes] {
       (if (userName == null) "userName=null" else "userName=" + userName.toString) + ")"
   }
   object Input extends JsonReader[Input] {
-    implicit val jsonWrites = new Writes[Input] {
+    implicit val jsonWrites: Writes[Input] = new Writes[Input] {
       def writes(me: Input) = Json.obj(
         "flowId" -> Json.toJson[Id](me.flowId),
         "comment" -> Json.toJson[String](me.comment),

@@ -64,7 +64,7 @@ object AddCommentToTaskAction extends Action[AddCommentToTaskActionTypes] {
   }
 
   object Input extends JsonReader[Input] {
-    implicit val jsonWrites = new Writes[Input] {
+    implicit val jsonWrites: Writes[Input] = new Writes[Input] {
       def writes(me: Input): JsObject =
         Json.obj(
           "flowId" -> me.flowId,

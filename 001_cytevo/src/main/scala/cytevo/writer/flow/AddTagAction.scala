@@ -57,7 +57,7 @@ object AddTagAction extends Action[AddTagActionTypes] {
   }
 
   object Input extends JsonReader[Input] {
-    implicit val jsonWrites = new Writes[Input] {
+    implicit val jsonWrites: Writes[Input] = new Writes[Input] {
       def writes(me: Input) = Json.obj(
           "flowId" -> me.flowId, 
           "key" -> me.key, 

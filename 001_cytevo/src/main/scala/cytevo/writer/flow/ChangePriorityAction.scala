@@ -54,7 +54,7 @@ object ChangePriorityAction extends Action[ChangePriorityActionTypes] {
   }
 
   object Input extends JsonReader[Input] {
-    implicit val jsonWrites = new Writes[Input] {
+    implicit val jsonWrites: Writes[Input] = new Writes[Input] {
       def writes(me: Input) = Json.obj(
       "flowId" -> Json.toJson(me.flowId),
       "priority" -> Json.toJson(me.priority)

@@ -121,7 +121,7 @@ object CreateAction extends Action[CreateActionTypes] {
    * Output Json Writes
    */
   object Output {
-    implicit val jsonWrites = new Writes[Output] {
+    implicit val jsonWrites: Writes[Output] = new Writes[Output] {
       def writes(me: Output) = Json.obj(
         "flowId" -> Json.toJson(me.flowId))
     }

@@ -12,6 +12,7 @@ import com.iteration3.smile._
 import com.iteration3.smile.common._
 import com.iteration3.smile.utils._
 import com.iteration3.smile.kplay.action._
+import com.iteration3.smile.kplay.action.{Action, ActionBuilder}
 
 import scala.concurrent.{Future}
 

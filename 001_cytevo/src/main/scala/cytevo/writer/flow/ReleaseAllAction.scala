@@ -77,7 +77,7 @@ object ReleaseAllAction extends Action[ReleaseAllActionTypes]{
          * The key must stay "fqFlowName" to match jsonReads, or toJson output would no longer read
          * back.
          */
-        implicit val jsonWrites = new Writes[Input] {
+        implicit val jsonWrites: Writes[Input] = new Writes[Input] {
             def writes(me: Input) = Json.obj(
                 "fqFlowName" -> Json.toJson(me.fqFlowName))
         }

@@ -59,7 +59,7 @@ object ReleaseOneAction extends Action[ReleaseOneActionTypes] {
   }
 
   object Input extends JsonReader[Input] {
-    implicit val jsonWrites = new Writes[Input] {
+    implicit val jsonWrites: Writes[Input] = new Writes[Input] {
       def writes(me: Input): JsObject = Json.obj(
         "flowId" -> Json.toJson(me.flowId)
       )

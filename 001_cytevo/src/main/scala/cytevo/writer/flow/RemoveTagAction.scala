@@ -3,6 +3,7 @@ package cytevo.writer.flow
 import com.quamevex.valeydomain
 import com.iteration3.Smile
 import com.iteration3.smile
+import com.iteration3.smile.{IdReads, IdWrites}
 import play.api.libs.functional.syntax._
 
 object RemoveTagAction extends com.iteration3.smile.kplay.action.Action[cytevo.writer.flow.RemoveTagActionTypes] {

@@ -67,7 +67,7 @@ object RemoveTagValueAction extends Action[RemoveTagValueActionTypes] {
     }
   }
   object Input extends JsonReader[Input] {
-    implicit val jsonWrites = new Writes[Input]{ def writes(me: Input) = Json.obj(
+    implicit val jsonWrites: Writes[Input] = new Writes[Input]{ def writes(me: Input) = Json.obj(
       "flowId" -> Json.toJson(me.flowId),
       "key" -> Json.toJson(me.key),
       "value" -> Json.toJson(me.value)

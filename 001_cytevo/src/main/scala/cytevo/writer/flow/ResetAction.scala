@@ -54,7 +54,7 @@ object ResetAction extends Action[ResetActionTypes] {
 	    			new ResetCommand.Input(
 	    				flowId = flowId,
 	    	reason = reason,    				
-	    				issuerId = CyteVoObject.authUser(request)
+	    				whoDidIt = CyteVoObject.authUser(request)
 	    			)				    			    	
 	    		}
 	    	
@@ -81,7 +81,7 @@ object ResetAction extends Action[ResetActionTypes] {
 	      import play.api.libs.functional.syntax._      
 	      import com.iteration3.smile._
 	      
-	      implicit val jsonWrites = new Writes[Input] {
+	      implicit val jsonWrites: Writes[Input] = new Writes[Input] {
 	        def writes(me: Input): JsObject = {
 	          Json.obj(
 	            "flowId" -> me.flowId,
@@ -115,7 +115,7 @@ object ResetAction extends Action[ResetActionTypes] {
 	      import play.api.libs.json._
 	      import com.iteration3.smile._
 	      
-	      implicit val jsonWrites = new Writes[Output] {
+	      implicit val jsonWrites: Writes[Output] = new Writes[Output] {
 	        def writes(me: Output): JsObject = {
 	          Json.obj(
 	            "newFlowId" -> me.newFlowId

@@ -3,7 +3,8 @@ package cytevo.writer.task
 import com.iteration3.smile.kplay.action._
 import com.iteration3.smile.common.Constraint
 import play.api.mvc.{AnyContent, Request, RequestHeader, Result}
-import com.iteration3.smile.{Id, Smile, IdReads, IdWrites}
+import com.iteration3.Smile
+import com.iteration3.smile.{Id, IdReads, IdWrites}
 import com.iteration3.smile.utils.MapUtil
 import play.api.libs.json._
 import play.api.libs.functional.syntax._

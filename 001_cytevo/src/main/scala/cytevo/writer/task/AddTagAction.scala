@@ -5,6 +5,7 @@ import com.iteration3.smile._
 import com.iteration3.smile.`package`.{IdReads, IdWrites}
 import com.iteration3.smile.common.{Constraint, ConstraintsChecker}
 import com.iteration3.smile.kplay.action._
+import com.iteration3.smile.kplay.action.{Action, ActionBuilder}
 import com.iteration3.smile.utils.MapUtil
 import com.quamevex.valeydomain.commandset.task.AddTagCommand
 import play.api.libs.functional.syntax._

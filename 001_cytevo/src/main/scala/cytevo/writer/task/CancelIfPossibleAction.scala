@@ -4,6 +4,7 @@ import com.iteration3.Smile
 import com.iteration3.smile._
 import com.iteration3.smile.common.{Constraint, ConstraintsChecker}
 import com.iteration3.smile.kplay.action._
+import com.iteration3.smile.kplay.action.{Action, ActionBuilder}
 import com.iteration3.smile.utils.MapUtil
 import play.api.libs.json._
 import play.api.mvc._

@@ -38,14 +38,14 @@ object ChangePriorityAction extends Action[ChangePriorityActionTypes] {
   case class Input(taskId: Id, priority: Int) extends ActionInput with SecuredPostable {
     val routerUrlFragment: String = "valey-api/task/change-priority"
     /**
-     * authUser is taken from the request itself, not from the posted JSON, so clients cannot set
+     * whoDidIt is taken from the request itself, not from the posted JSON, so clients cannot set
      * it through the body.
      */
     def toCommandInput(request: RequestHeader): ChangePriorityCommand.Input = {
     ChangePriorityCommand.Input(
       taskId = taskId,
       priority = priority,
-      authUser = CyteVoObject.authUser(request)
+      whoDidIt = CyteVoObject.authUser(request)
 )
     }
 

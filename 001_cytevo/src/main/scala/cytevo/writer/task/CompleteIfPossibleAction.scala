@@ -52,7 +52,7 @@ object CompleteIfPossibleAction extends Action[CompleteIfPossibleActionTypes] {
   }
 
   object Input extends JsonReader[Input] {
-    implicit val jsonWrites = new Writes[Input] {
+    implicit val jsonWrites: Writes[Input] = new Writes[Input] {
       def writes(me: Input) = {
         import me._
         Json.obj(

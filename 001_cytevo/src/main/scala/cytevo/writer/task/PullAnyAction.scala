@@ -89,7 +89,7 @@ object PullAnyAction extends Action[PullAnyActionTypes] {
   }
   
   object Output {
-    implicit val jsonWrites = new Writes[Output] {
+    implicit val jsonWrites: Writes[Output] = new Writes[Output] {
       def writes(me: Output): JsObject = Json.obj(
         "taskId" -> me.taskId
       )

@@ -77,7 +77,7 @@ object RemoveTagAction extends Action[RemoveTagActionTypes] {
   
   object Input extends JsonReader[Input] {
     
-    implicit val jsonWrites = new Writes[Input] {
+    implicit val jsonWrites: Writes[Input] = new Writes[Input] {
       
       def writes(me: Input): JsObject = Json.obj("taskId" -> Json.toJson(me.taskId), "key" -> Json.toJson(me.key))
     }

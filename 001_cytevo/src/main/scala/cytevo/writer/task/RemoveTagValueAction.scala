@@ -65,7 +65,7 @@ val fqName = "writer::CyteVo::Task.removeTagValue"
 	}
 
 	object Input extends JsonReader[Input] {
-		implicit val jsonWrites = new Writes[Input] {
+		implicit val jsonWrites: Writes[Input] = new Writes[Input] {
 		def writes(me: Input) = Json.obj(
 			"taskId" -> me.taskId,
 			"key" -> me.key,

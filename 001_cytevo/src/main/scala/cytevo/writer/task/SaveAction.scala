@@ -43,7 +43,7 @@ object SaveAction extends Action[SaveActionTypes] {
         ")"
   }
   object Input extends JsonReader[Input] {
-    implicit val jsonWrites = new Writes[Input] {
+    implicit val jsonWrites: Writes[Input] = new Writes[Input] {
       def writes(me: Input): JsObject = Json.obj(
         "taskId" -> Json.toJson(me.taskId),
         "dataJson" -> Json.toJson(me.dataJson))

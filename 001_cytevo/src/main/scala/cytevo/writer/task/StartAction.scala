@@ -1,5 +1,6 @@
 package cytevo.writer.task
 import com.iteration3.smile.kplay.action._
+import com.iteration3.smile.kplay.action.{Action, ActionBuilder}
 import play.api.mvc._
 import play.api.libs.json._
 import com.iteration3._
@@ -36,7 +37,7 @@ object StartAction extends Action[StartActionTypes] {
   }
 
   object Input extends JsonReader[Input] {
-    implicit val jsonWrites = new Writes[Input] {
+    implicit val jsonWrites: Writes[Input] = new Writes[Input] {
       def writes(me: Input): JsObject = Json.obj(
         "taskId" -> Json.toJson(me.taskId),
       )

@@ -65,7 +65,7 @@ object SuspendAction extends Action[SuspendActionTypes] {
     override def toString = s"SuspendAction.Input(${ if ( taskId == null) "taskId=null" else s"taskId=${taskId.toString}"},${ if ( reason == null) "reason=null" else s"reason=${reason.toString}"})"
   }
   object Input extends JsonReader[Input] {
-    implicit val jsonWrites = new Writes[Input] {
+    implicit val jsonWrites: Writes[Input] = new Writes[Input] {
       def writes(me: Input): JsObject = Json.obj(
                                               "taskId" -> Json.toJson( me.taskId),
                                               "reason" -> Json.toJson( me.reason))

@@ -28,127 +28,126 @@ abstract class TaskWebWriterTrait(cc: ControllerComponents) extends AbstractCont
       // Only a successful queue result is mapped, and it always becomes status 200 with the
       // result's JSON. A failed result passes through map untouched, so this block never builds an
       // error response. The map callback runs on the global execution context imported at the top
-      // of the file. The explicit type argument on sendToQ must match the Input type built on the
-      // line above.
-      Smile.grab[TaskCommandSet].sendToQ[AssignCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      // of the file.
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   /**
-   * Same pattern as assignAction. Only the builder, the Input type and the sendToQ type argument
-   * change, and all three must name the same command.
+   * Same pattern as assignAction. Only the builder and the Input type change, and both must name
+   * the same command.
    */
   final def pullAction: Action[AnyContent] =
     PullAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: PullCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[PullCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def pullForTeamAction: Action[AnyContent] =
     PullForTeamAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: PullForTeamCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[PullForTeamCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def pullAnyAction: Action[AnyContent] =
     PullAnyAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: PullAnyCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[PullAnyCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def pullTaskAction: Action[AnyContent] =
     PullTaskAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: PullTaskCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[PullTaskCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def deallocateAction: Action[AnyContent] =
     DeallocateAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: DeallocateCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[DeallocateCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def deallocateAllAction: Action[AnyContent] =
     DeallocateAllAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: DeallocateAllCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[DeallocateAllCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def reassignAction: Action[AnyContent] =
     ReassignAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: ReassignCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[ReassignCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def startAction: Action[AnyContent] =
     StartAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: StartCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[StartCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def proceedAction: Action[AnyContent] =
     ProceedAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: ProceedCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[ProceedCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def saveAction: Action[AnyContent] =
     SaveAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: SaveCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[SaveCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def saveAndCompleteAction: Action[AnyContent] =
     SaveAndCompleteAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: SaveAndCompleteCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[SaveAndCompleteCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def suspendAction: Action[AnyContent] =
     SuspendAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: SuspendCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[SuspendCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def resumeAction: Action[AnyContent] =
     ResumeAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: ResumeCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[ResumeCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def rescueAction: Action[AnyContent] =
     RescueAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: RescueCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[RescueCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def raiseExceptionAction: Action[AnyContent] =
     RaiseExceptionAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: RaiseExceptionCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[RaiseExceptionCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def completeAction: Action[AnyContent] =
     CompleteAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: CompleteCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[CompleteCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def forceCompleteAction: Action[AnyContent] =
     ForceCompleteAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: ForceCompleteCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[ForceCompleteCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def retryAction: Action[AnyContent] =
     RetryAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: RetryCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[RetryCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def cancelAction: Action[AnyContent] =
     CancelAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: CancelCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[CancelCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   /**
@@ -158,25 +157,25 @@ abstract class TaskWebWriterTrait(cc: ControllerComponents) extends AbstractCont
   final def setChildFlowNetNameAction: Action[AnyContent] =
     SetChildFlowNetNameAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: SetChildFlowNetNameCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[SetChildFlowNetNameCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def unsetChildFlowNetNameAction: Action[AnyContent] =
     UnsetChildFlowNetNameAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: UnsetChildFlowNetNameCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[UnsetChildFlowNetNameCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def changePriorityAction: Action[AnyContent] =
     ChangePriorityAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: ChangePriorityCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[ChangePriorityCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def addCommentAction: Action[AnyContent] =
     AddCommentAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: AddCommentCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[AddCommentCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   /**
@@ -186,31 +185,31 @@ abstract class TaskWebWriterTrait(cc: ControllerComponents) extends AbstractCont
   final def completeIfPossibleAction: Action[AnyContent] =
     CompleteIfPossibleAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: CompleteIfPossibleCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[CompleteIfPossibleCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def cancelIfPossibleAction: Action[AnyContent] =
     CancelIfPossibleAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: CancelIfPossibleCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[CancelIfPossibleCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def recheckAction: Action[AnyContent] =
     RecheckAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: RecheckCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[RecheckCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def addTagAction: Action[AnyContent] =
     AddTagAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: AddTagCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[AddTagCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   final def removeTagAction: Action[AnyContent] =
     RemoveTagAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: RemoveTagCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[RemoveTagCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
   /**
@@ -220,7 +219,7 @@ abstract class TaskWebWriterTrait(cc: ControllerComponents) extends AbstractCont
   final def removeTagValueAction: Action[AnyContent] =
     RemoveTagValueAction.builder(controllerComponents.actionBuilder).asyncRequestToResult { implicit request =>
       val input: RemoveTagValueCommand.Input = request.body.input.toCommandInput(request)
-      Smile.grab[TaskCommandSet].sendToQ[RemoveTagValueCommand.Input](input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
+      Smile.grab[TaskCommandSet].sendToQ(input).map(x => Results.Status(play.api.http.Status.OK)(x.toJson))
     }
 
 

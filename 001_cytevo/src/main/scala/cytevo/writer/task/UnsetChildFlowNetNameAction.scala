@@ -1,0 +1,84 @@
+package cytevo.writer.task
+
+import com.iteration3.Smile
+import com.iteration3.smile.common.{Constraint, ConstraintsChecker}
+import com.iteration3.smile.kplay.action.{Action, ActionBuilder, ActionInput, ActionPre, ActionTypes, SecuredPostable}
+import com.iteration3.smile.utils.MapUtil
+import com.iteration3.smile.JsonReader
+import com.quamevex.valeydomain.commandset.task.UnsetChildFlowNetNameCommand
+import play.api.libs.functional.syntax._
+import play.api.libs.json._
+import play.api.mvc.{AnyContent, Request, RequestHeader, Result}
+
+import scala.concurrent.Future
+
+object UnsetChildFlowNetNameAction extends Action[UnsetChildFlowNetNameActionTypes] {
+
+  type DomainLogicRef = cytevo.writer.task.DomainLogicRef
+
+  val appId = "CyteVo"
+  val fqName = "writer::CyteVo::Task.unsetChildFlowNetName"
+
+  val authenticate: Boolean = true
+
+  val roleList: List[String] = List[String]()
+  val allowed: Option[Boolean] = None
+  val orConnector: Option[Boolean] = None
+
+  val contextualList: List[String] = Nil
+  val globalInterceptorList: List[Nothing] = Nil
+  val conditionStatusCodeList: List[(String, Int)] = Nil
+
+  def builder(playActionBuilder: play.api.mvc.ActionBuilder[Request, AnyContent]): ActionBuilder[UnsetChildFlowNetNameActionTypes] = new ActionBuilder(this, playActionBuilder, Map())
+
+  override def createInput(data: Map[String, Any]) = Input.fromJson(MapUtil.toJson(data))
+
+  case class Input(fqParentFlowName: String, taskName: String) extends ActionInput with SecuredPostable {
+    val routerUrlFragment: String = "valey-api/task/unset-child-flow-net-name"
+
+    def toCommandInput(request: RequestHeader): UnsetChildFlowNetNameCommand.Input = UnsetChildFlowNetNameCommand.Input(fqParentFlowName = fqParentFlowName, taskName = taskName)
+
+    def toJson: JsObject = Json.toJson(this)(Input.jsonWrites).asInstanceOf[JsObject]
+
+    override def toString(): String =
+      "UnsetChildFlowNetNameAction.Input(" +
+        (if (fqParentFlowName == null) "fqParentFlowName=null" else "fqParentFlowName=" + fqParentFlowName.toString) + "," +
+        (if (taskName == null) "taskName=null" else "taskName=" + taskName.toString) + ")"
+  }
+
+  object Input extends JsonReader[Input] {
+
+    implicit val jsonWrites: Writes[Input] = new Writes[Input] {
+      def writes(me: Input): JsObject = Json.obj(
+        "fqParentFlowName" -> Json.toJson(me.fqParentFlowName),
+        "taskName" -> Json.toJson(me.taskName)
+      )
+    }
+
+    def fromJson(json: JsObject): JsResult[Input] = json.validate[Input](jsonReads)
+
+    implicit val jsonReads: Reads[Input] = (
+      (JsPath \ "fqParentFlowName").read[String] and
+      (JsPath \ "taskName").read[String]
+    )(Input.apply _)
+  }
+
+  override def createPre(request: RequestHeader, input: Input) = Pre(request, input, Smile.grab[DomainLogicRef])
+
+  case class Pre(request: RequestHeader, input: Input, domainLogicRef: DomainLogicRef) extends ActionPre[Input] {
+
+    def clist: List[Constraint] = Nil
+
+    lazy val require: Map[String, String] = ConstraintsChecker.checkConstraints(clist)
+
+  }
+
+  def pre(f: Request[Pre] => Future[Result]): Request[Pre] => Future[Result] = f
+
+  def apply(f: Request[Input] => Future[Result]): Request[Pre] => Future[Result] = rp => f(rp.map(_.input))
+}
+
+trait UnsetChildFlowNetNameActionTypes extends ActionTypes {
+  type Input = UnsetChildFlowNetNameAction.Input
+  type Pre = UnsetChildFlowNetNameAction.Pre
+}
