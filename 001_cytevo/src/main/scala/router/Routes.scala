@@ -11,7 +11,7 @@ class Routes(cytevoRoutes: cytevo.Routes, prefix: String) extends Router {
 
   @Inject() def this(cytevoRoutes: cytevo.Routes) = this(cytevoRoutes, "/")
 
-  private lazy val mounted = cytevoRoutes.withPrefix(prefix + (if (prefix.endsWith("/")) "" else "/") + "valey-api")
+  private val mounted = cytevoRoutes.withPrefix(prefix + (if (prefix.endsWith("/")) "" else "/") + "valey-api")
 
   def routes: Router.Routes = mounted.routes
 
