@@ -14,8 +14,9 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend
 
 /**
  * The engine as the program joins it, once per test run: an in-process MongoDB, the settings (the flow
- * demo::approval, whose manual task approve is pulled by a user and needs a decision, and the team T1
- * that runs it), the Guice injector of the domain and stream modules, and the lifecycles started in server mode.
+ * demo::approval, whose manual task approve is pulled by a user and needs a decision, the flows of
+ * ProgrammaticJobsTest, and the team T1 that runs them), the Guice injector of the domain and stream modules
+ * with the flow-author code, and the lifecycles started in server mode.
  */
 object ValeyDomainTestNode {
   private val server = new MongoServer(new MemoryBackend())
@@ -25,8 +26,8 @@ object ValeyDomainTestNode {
        |akka.daemonic = on
        |ValeyMongo.uri = "$address"
        |smile.eventdb.uri = "$address"
-       |ResourceConnector.teams = ${"\"\"\""}[{"teamCode": "T1", "fqFlowNames": ["demo::approval"],
-       |  "members": [{"userName": "bob", "role": "approver", "maxTaskSize": 5}]}]${"\"\"\""}
+       |ResourceConnector.teams = ${"\"\"\""}[{"teamCode": "T1", "fqFlowNames": ["demo::approval", "demo::inline"],
+       |  "members": [{"userName": "bob", "role": "approver", "maxTaskSize": 5}, {"userName": "carol", "role": "approver", "maxTaskSize": 5}]}]${"\"\"\""}
        |smile.flows = [{
        |  name = "demo::approval"
        |  nets = [
@@ -34,10 +35,31 @@ object ValeyDomainTestNode {
        |    {name = side, connectors = [{name = START, outbound = [approve]}, {name = END, inbound = [approve]}]}
        |  ]
        |  tasks = [{name = approve, type = MANUAL, distribution {user = true, roleName = approver}, exitCheck = [decision]}]
+       |}, {
+       |  name = "demo::worker"
+       |  nets = [{name = main, connectors = [{name = START, outbound = [process]}, {name = END, inbound = [process]}]}]
+       |  tasks = [{name = process, type = PROCESSOR, exitCheck = [result], retryIntervals = [1]}]
+       |}, {
+       |  name = "demo::inline"
+       |  nets = [{name = main, connectors = [{name = START, outbound = [check]}, {name = END, inbound = [check]}]}]
+       |  tasks = [{name = check, type = MANUAL, distribution {user = true, roleName = approver}}]
+       |}, {
+       |  name = "demo::hold"
+       |  nets = [{name = main, connectors = [{name = START, outbound = [hold]}, {name = END, inbound = [hold]}]}
+       |    {name = side, connectors = [{name = START, outbound = [hold]}, {name = END, inbound = [hold]}]}]
+       |  tasks = [{name = hold, type = MANUAL, distribution {user = true}}]
+       |}, {
+       |  name = "demo::automatic"
+       |  nets = [{name = main, connectors = [{name = START, outbound = [compute]}, {name = REVIEW, inbound = [compute], outbound = [review]},
+       |    {name = END, inbound = [review]}]}]
+       |  tasks = [
+       |    {name = compute, type = SELF, implementation = "com.quamevex.valeydomain.DoublingTask"}
+       |    {name = review, type = MANUAL, distribution {custom = true}, timeouts {ALLOCATED {seconds = 1, durable = true}}}
+       |  ]
        |}]
        |""".stripMargin).withFallback(ConfigFactory.load())
 
-  Smile.init(Guice.createInjector(new ValeyDomainBinder, new ValeyStreamBinder), ActorSystem("valeydomain-test", config), config, true, false)
+  Smile.init(Guice.createInjector(new ValeyDomainBinder, new ValeyStreamBinder, new FlowAuthorCode), ActorSystem("valeydomain-test", config), config, true, false)
   List(Smile.grab[ValeyMongoLifeCycle], Smile.grab[ValeyStreamLifeCycle], Smile.grab[ValeyDomainLifeCycle]).foreach(_.start())
 
   def start(): Unit = ()

@@ -342,7 +342,7 @@ class WorkerTaskActor(task: Task)
         internalAggregate.allocateTaskNow(taskId)
         val q = RetryCounterQuery().taskId.is(taskId)
         val u = RetryCounterUpdate().counter.increment(1)
-        RetryCounterWriter().updateOne(q, u)
+        RetryCounterWriter().upsertOne(q, u)
       }
     })
     mayBeCancellable match {

@@ -1,0 +1,155 @@
+package com.quamevex.valeydomain
+
+import java.lang.reflect.Proxy
+import java.util.concurrent.{ConcurrentLinkedQueue, LinkedBlockingQueue, TimeUnit}
+
+import akka.actor.{Actor, Props}
+import com.google.inject.AbstractModule
+import com.google.inject.name.Names
+import com.iteration3.Smile
+import com.iteration3.smile.Id
+import com.iteration3.smile.flow._
+import com.quamevex.valey.enums.TaskState
+import com.quamevex.valeydomain.commandset.flow.{CreateCommand, FlowCommandSet}
+import com.quamevex.valeydomain.commandset.task._
+import com.quamevex.valeydomain.queue.BigBossCommandQueue
+import com.quamevex.valeymongo.retrycounter.RetryCounterQuery
+import com.quamevex.valeymongo.taskentry.{TaskEntryQuery, TaskEntryRow}
+import com.quamevex.valeystream.ValeyStreamWriter
+import com.quamevex.valeystream.stream.FlowEnded
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+import play.api.libs.json.Json
+
+import scala.collection.JavaConverters._
+import scala.concurrent.duration._
+import scala.concurrent.{Await, Future}
+import scala.reflect.ClassTag
+
+/** The jobs offered to Scala callers only: external workers, next-task commands, task stalls and flow-author code. */
+class ProgrammaticJobsTest {
+  ValeyDomainTestNode.start()
+
+  private val taskCommandSet = Smile.grab[TaskCommandSet]
+
+  private def reply[T](future: Future[T]): T = Await.result(future, 30.seconds)
+
+  private def eventually[T](found: => Option[T]): T = {
+    val deadline = 30.seconds.fromNow
+    Iterator.continually { Thread.sleep(50); found }.find(_.isDefined || deadline.isOverdue())
+      .flatten.getOrElse(throw new AssertionError("not reached within 30 seconds"))
+  }
+
+  private def create(fqFlowName: String, netName: String = "main", initDocument: String = "{}", teamCode: Option[String] = None): Id =
+    reply(Smile.grab[FlowCommandSet].sendToQ(CreateCommand.Input(fqFlowName, Some(netName), initDocument = initDocument, teamCode = teamCode))).flowId
+
+  private def taskIn(state: TaskState, query: TaskEntryQuery): TaskEntryRow = eventually(query.state.is(state).findOne)
+
+  private def flowEnded(flowId: Id): Unit = eventually(ValeyStreamWriter.readEventList(0L, 100000).map(_._1).find(_ == FlowEnded(flowId)))
+
+  @Test def anExternalWorkerRegistersGetsProcessorTasksAndReportsTheirResults(): Unit = {
+    val inbox = new LinkedBlockingQueue[Any]()
+    val worker = Smile.actorSystem.akkaActorSystem.actorOf(Props(new Inbox(inbox)))
+    val bigBoss = Smile.grab[BigBossCommandQueue].actorRef
+    def nextMessage() = Option(inbox.poll(30, TimeUnit.SECONDS)).getOrElse(throw new AssertionError("no message within 30 seconds"))
+    def askForWork() = bigBoss.tell(GiveMeWork()("demo::worker", "process"), worker)
+
+    bigBoss.tell(Register("robot")("demo::worker", "process"), worker)
+    assertEquals(Welcome, nextMessage())
+    askForWork()
+    val flowId = create("demo::worker")
+    val DoTask(taskId, _) = nextMessage()
+    assertEquals(Some("robot"), taskIn(TaskState.STARTED, TaskEntryQuery()._id.is(taskId)).assignedUserName)
+    bigBoss.tell(SaveTask(taskId, JsonData(Json.obj("result" -> 42))), worker)
+    bigBoss.tell(CompleteTaskIfPossible(taskId), worker)
+    flowEnded(flowId)
+
+    val failingFlowId = create("demo::worker")
+    taskIn(TaskState.TO_BE_PULLED, TaskEntryQuery().flowEntry_oid.is(failingFlowId))
+    askForWork()
+    val DoTask(failingTaskId, input) = nextMessage()
+    bigBoss.tell(FindStartedTaskList()("demo::worker", "process"), worker)
+    assertEquals(StartedTaskList(List(failingTaskId -> input)), nextMessage())
+    bigBoss.tell(ExceptionInTask(failingTaskId, new IllegalStateException("disk full")), worker)
+    taskIn(TaskState.EXCEPTION_Q, TaskEntryQuery()._id.is(failingTaskId))
+    askForWork()
+    assertEquals(DoTask(failingTaskId, input), nextMessage())
+    eventually(RetryCounterQuery().taskId.is(failingTaskId).findOne().filter(_.counter == 1))
+  }
+
+  @Test def nextTaskCommandsStartTheUsersOwnTaskElsePullOne(): Unit = {
+    val List(firstTaskId, secondTaskId) = List.fill(2)(create("demo::inline", teamCode = Some("T1")))
+      .map(flowId => taskIn(TaskState.TO_BE_PULLED, TaskEntryQuery().flowEntry_oid.is(flowId))._id)
+    assertEquals(Some(firstTaskId), reply(taskCommandSet.sendToQ(StartNextCommand.Input("bob", "demo::inline", "check"))).taskId)
+    assertEquals(Some(firstTaskId), reply(taskCommandSet.sendToQ(NextInlineCommand.Input("bob", "demo::inline", "check"))).taskId)
+    assertEquals(Some(secondTaskId), reply(taskCommandSet.sendToQ(NextInlineForTeamCommand.Input("T1", "demo::inline", "check", "carol"))).taskId)
+    assertEquals(Some("bob"), taskIn(TaskState.STARTED, TaskEntryQuery()._id.is(firstTaskId)).assignedUserName)
+    assertEquals(Some("carol"), taskIn(TaskState.STARTED, TaskEntryQuery()._id.is(secondTaskId)).assignedUserName)
+  }
+
+  @Test def newTasksOfATaskTypeStalledInANetWaitStalledUntilReleased(): Unit = {
+    reply(taskCommandSet.sendToQ(StallCommand.Input("demo::hold", "hold", Some("side"))))
+    taskIn(TaskState.TO_BE_PULLED, TaskEntryQuery().flowEntry_oid.is(create("demo::hold")))
+    val List(firstTaskId, secondTaskId) = List.fill(2)(create("demo::hold", "side"))
+      .map(flowId => taskIn(TaskState.STALLED, TaskEntryQuery().flowEntry_oid.is(flowId))._id)
+    reply(taskCommandSet.sendToQ(ReleaseOneCommand.Input(firstTaskId)))
+    taskIn(TaskState.TO_BE_PULLED, TaskEntryQuery()._id.is(firstTaskId))
+    assertTrue(TaskEntryQuery()._id.is(secondTaskId).state.is(TaskState.STALLED).exists())
+    reply(taskCommandSet.sendToQ(ReleaseCommand.Input("demo::hold", "hold", Some("side"))))
+    taskIn(TaskState.TO_BE_PULLED, TaskEntryQuery()._id.is(secondTaskId))
+    taskIn(TaskState.TO_BE_PULLED, TaskEntryQuery().flowEntry_oid.is(create("demo::hold", "side")))
+  }
+
+  @Test def flowAuthorCodeIsCalledAsTheFlowRuns(): Unit = {
+    val flowId = create("demo::automatic", initDocument = """{"amount": 21}""")
+    val review = taskIn(TaskState.ALLOCATED, TaskEntryQuery().flowEntry_oid.is(flowId).taskName.is("review"))
+    assertEquals(Some("carol"), review.assignedUserName)
+    assertEquals(42, review.inputData.getInteger("doubled"))
+    eventually(Some(FlowAuthorCode.callList).filter(_.contains("demo::automatic.review.allocated")))
+    reply(taskCommandSet.sendToQ(StartCommand.Input(review._id)))
+    reply(taskCommandSet.sendToQ(SaveAndCompleteCommand.Input(review._id, "{}")))
+    flowEnded(flowId)
+    assertTrue(FlowAuthorCode.callList.containsSlice(List("demo::automatic.compute.onCreated", "demo::automatic.compute.onAllocated",
+      "demo::automatic.compute.onStarted", "demo::automatic.compute.onComplete")), FlowAuthorCode.callList.toString)
+    assertTrue(List("demo::automatic.onCreated", "demo::automatic.onComplete").forall(FlowAuthorCode.callList.contains))
+  }
+}
+
+/** A worker's mailbox: every message it gets is put in the queue. */
+class Inbox(inbox: LinkedBlockingQueue[Any]) extends Actor {
+  def receive: Receive = { case message => inbox.put(message) }
+}
+
+/** The implementation of the SELF task demo::automatic.compute: doubles the document's amount. */
+class DoublingTask extends SelfTaskImpl {
+  def execute(taskId: Id, input: JsonData): JsonData = JsonData(Json.obj("doubled" -> (input.json \ "amount").as[Int] * 2))
+}
+
+/**
+ * The flow-author code of demo::automatic, bound under the fq flow and task names: listeners and a timeout
+ * handler that record each call as `<fq name>.<method>`, and a custom allocation that gives review to carol.
+ */
+class FlowAuthorCode extends AbstractModule {
+  override def configure(): Unit = {
+    bind(classOf[FlowStateListener]).annotatedWith(Names.named("demo::automatic")).toInstance(FlowAuthorCode.recorder[FlowStateListener]("demo::automatic"))
+    bind(classOf[TaskStateListener]).annotatedWith(Names.named("demo::automatic.compute"))
+      .toInstance(FlowAuthorCode.recorder[TaskStateListener]("demo::automatic.compute"))
+    bind(classOf[TaskTimedOut]).annotatedWith(Names.named("demo::automatic.review")).toInstance(FlowAuthorCode.recorder[TaskTimedOut]("demo::automatic.review"))
+    bind(classOf[TaskCustomAllocation]).annotatedWith(Names.named("demo::automatic.review")).toInstance(new TaskCustomAllocation {
+      def allocate(taskId: Id, input: TaskInput): Option[String] = Some("carol")
+    })
+  }
+}
+
+object FlowAuthorCode {
+  private val calls = new ConcurrentLinkedQueue[String]()
+  def callList: List[String] = calls.asScala.toList
+
+  def recorder[T](fqName: String)(implicit classTag: ClassTag[T]): T =
+    Proxy.newProxyInstance(getClass.getClassLoader, Array(classTag.runtimeClass), (proxy, method, argumentArray) => method.getName match {
+      case "hashCode" => Int.box(System.identityHashCode(proxy))
+      case "equals" => Boolean.box(proxy.asInstanceOf[AnyRef] eq argumentArray(0))
+      case "toString" => fqName
+      case callback => calls.add(s"$fqName.$callback"); null
+    }).asInstanceOf[T]
+}
