@@ -7,6 +7,8 @@ import com.quamevex.valeystream.ValeyStreamWriter
 import com.quamevex.valeystream.stream.ValeyStreamEvent
 import de.bwaldvogel.mongo.MongoServer
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend
+import com.typesafe.config.ConfigFactory
+import play.api.Configuration
 import play.api.inject.guice.GuiceApplicationBuilder
 import play.api.libs.json.{JsObject, JsValue, Json}
 import play.api.test.{Helpers, TestServer}
@@ -16,19 +18,24 @@ import scala.concurrent.duration._
 /**
  * The program as its start joins it, once per test JVM: the MongoDB stand-in in-process, then the Play
  * application of application.conf (modules, framework start-up, settings, flows) served by a test server.
+ * A test class may hand in settings (HOCON) that replace those of application.conf, e.g. its own flows.
  */
 object ValeyServerTestNode {
-  private val mongo = new MongoServer(new MemoryBackend())
-  private val mongoUri = s"mongodb://localhost:${mongo.bind().getPort}"
-  private val application = new GuiceApplicationBuilder()
-    .configure("ValeyMongo.uri" -> mongoUri, "smile.eventdb.uri" -> mongoUri, "akka.daemonic" -> true)
-    .build()
   private val port = Helpers.testServerPort
-  private val server = TestServer(port, application)
-  server.start()
   private val client = HttpClient.newHttpClient()
+  private var started = false
 
-  def start(): Unit = ()
+  def start(settings: String = ""): Unit = synchronized {
+    if (!started) {
+      val mongoUri = s"mongodb://localhost:${new MongoServer(new MemoryBackend()).bind().getPort}"
+      val application = new GuiceApplicationBuilder()
+        .configure(Configuration(ConfigFactory.parseString(settings)))
+        .configure("ValeyMongo.uri" -> mongoUri, "smile.eventdb.uri" -> mongoUri, "akka.daemonic" -> true)
+        .build()
+      TestServer(port, application).start()
+      started = true
+    }
+  }
 
   private def send(request: HttpRequest.Builder, user: Option[String]): (Int, JsValue) = {
     user.foreach(request.header("smile_auth_token", _))
