@@ -38,7 +38,7 @@ class CommandChecker[T <: CommandTypes](command: Command[T], givenEvents: List[E
     givenEvents.zipWithIndex.foreach { case (event, index) => handler.handleGeneric(event, EventContext(index + 1L, timestamp, None), null) }
     val domainLogicRef = command.createDomainLogicRef
     val pre = command.createPre(input, domainLogicRef)
-    pre.forceCompute()
+    if (pre.require.isEmpty) pre.forceCompute()
     val result = if (pre.require.nonEmpty) Left(pre.require) else Right(command.prod(pre, domainLogicRef))
     generalPrintList.foreach(print => println(print()))
     result

@@ -50,9 +50,10 @@ trait Command[T <: CommandTypes] {
   def executeIfPrePass(input: T#Input, domainLogicRef: T#DomainLogicRef)(implicit d: DummyImplicit): Option[T#Output] =
     executeIfPrePass(input)(domainLogicRef)
 
+  /** A passing Pre is computed in full (forceCompute) before prod; a failing one only as far as its constraints go. */
   private def computedPre(input: T#Input, domainLogicRef: T#DomainLogicRef): T#Pre = {
     val pre = createPre(input, domainLogicRef)
-    pre.forceCompute()
+    if (pre.require.isEmpty) pre.forceCompute()
     pre
   }
 
