@@ -11,7 +11,7 @@ import com.typesafe.config.ConfigFactory
 import play.api.Configuration
 import play.api.inject.guice.GuiceApplicationBuilder
 import play.api.libs.json.{JsObject, JsValue, Json}
-import play.api.test.{Helpers, TestServer}
+import play.api.test.TestServer
 
 import scala.concurrent.duration._
 
@@ -21,7 +21,7 @@ import scala.concurrent.duration._
  * A test class may hand in settings (HOCON) that replace those of application.conf, e.g. its own flows.
  */
 object ValeyServerTestNode {
-  private val port = Helpers.testServerPort
+  private val port = { val socket = new java.net.ServerSocket(0); try socket.getLocalPort finally socket.close() }
   private val client = HttpClient.newHttpClient()
   private var started = false
 
