@@ -89,7 +89,7 @@ class FlowWebReaderCode @Inject()(cc: ControllerComponents) extends FlowWebReade
         row.fqFlowName,
         row.netName,
         row.priority,
-        row.initData.toString(),
+        row.initData.toJson(),
         row.cid,
         "todo",
         row.source,

@@ -111,6 +111,7 @@ class SelfTaskActor(task: Task) extends SmileActor
     case m: CancelCommand.QMessage => act(m)
     case m: ForceCompleteCommand.QMessage => act(m)
     case m: AddCommentCommand.QMessage => act(m)
+    case m: ChangePriorityCommand.QMessage => act(m)
     case m: RescueCommand.QMessage => act(m)
     case m: SaveAndCompleteCommand.QMessage => act(m)
     case m: RetryCommand.QMessage => act(m)
