@@ -18,7 +18,8 @@ import scala.concurrent.duration._
 /**
  * The program as its start joins it, once per test JVM: the MongoDB stand-in in-process, then the Play
  * application of application.conf (modules, framework start-up, settings, flows) served by a test server.
- * A test class may hand in settings (HOCON) that replace those of application.conf, e.g. its own flows.
+ * A test class may hand in settings (HOCON) that replace those of application.conf, e.g. its own flows;
+ * their substitutions (such as `play.modules.enabled += ...`) resolve against application.conf.
  */
 object ValeyServerTestNode {
   private val port = Helpers.testServerPort
@@ -29,7 +30,7 @@ object ValeyServerTestNode {
     if (!started) {
       val mongoUri = s"mongodb://localhost:${new MongoServer(new MemoryBackend()).bind().getPort}"
       val application = new GuiceApplicationBuilder()
-        .configure(Configuration(ConfigFactory.parseString(settings)))
+        .configure(Configuration(ConfigFactory.parseString(settings).resolveWith(ConfigFactory.load())))
         .configure("ValeyMongo.uri" -> mongoUri, "smile.eventdb.uri" -> mongoUri, "akka.daemonic" -> true)
         .build()
       TestServer(port, application).start()

@@ -29,7 +29,7 @@ package com.quamevex.valeydomain.commandset.task
      * defers the lookup to first use.
      */
     lazy val streamHandler:Try[DomainStreamHandler] = Try {
-       com.iteration3.Smile.grabWithNamedAnnotated("com.quamevex.valeystream.stream.ValeyStreamEvent")
+       com.iteration3.Smile.grabWithNamedAnnotated[DomainStreamHandler]("com.quamevex.valeystream.stream.ValeyStreamEvent")
      }
 
     import com.quamevex.valeystream.stream._
