@@ -52,10 +52,13 @@ class TagCommentPriorityJobsTest {
     assertEquals(5, FlowEntryQuery.findById(flowId).get.priority)
   }
 
-  @Test def aSelfTaskWaitingInTheExceptionQueueTakesAPriorityChange(): Unit = {
-    val taskId = taskIn(create("shop::price"), "price", TaskState.EXCEPTION_Q)
+  @Test def aSelfTaskWaitingInTheExceptionQueueTakesItsOwnAndItsFlowsPriorityChange(): Unit = {
+    val flowId = create("shop::price")
+    val taskId = taskIn(flowId, "price", TaskState.EXCEPTION_Q)
     ok("task/change-priority", "taskId" -> taskId.toHexString, "priority" -> 3)
     eventually(TaskEntryQuery.withId(taskId).priority.is(3).findOne)
+    ok("flow/change-priority", "flowId" -> flowId.toHexString, "priority" -> 4)
+    eventually(TaskEntryQuery.withId(taskId).priority.is(4).findOne)
   }
 
   @Test def flowTagsAreAddedPerValueAndRemovedByValueOrByKey(): Unit = {

@@ -194,6 +194,7 @@ class SelfTaskActor(task: Task) extends SmileActor
     case m: TaskOutputSaved => commandSet.completeNow(m.taskId).get
     case m: TaskRescueRequested => internalAggregate.rescueSelfMiFlowTaskNow(m.taskId, m.outputJson).get
     case m: TaskCancelRequested => internalAggregate.cancelLeafTaskNow(m.taskId, m.reason, m.whoDidIt, m.sourceId).get
+    case m: TaskPriorityChangeRequested => commandSet.changePriorityIfPrePass(ChangePriorityCommand.Input(m.taskId, m.priority, m.whoDidIt)).get
     case m: TaskCompleted => internalAggregate.endTaskNow(m.taskId).get
     case m: TaskForceCompleted => internalAggregate.endTaskNow(m.taskId).get
     case m: TaskCancelled => internalAggregate.endTaskNow(m.taskId).get
