@@ -1,4 +1,4 @@
-// Stands in for the unpublished framework com.iteration3.smile (not the original code).
+// Stand-in for a MongoDB server (not the project's code): mongo-java-server's in-memory backend.
 package standin
 
 import com.typesafe.config.ConfigFactory

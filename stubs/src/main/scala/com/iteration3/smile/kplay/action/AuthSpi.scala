@@ -11,7 +11,10 @@ trait AuthSpi {
   def getUserRoleList(request: RequestHeader): List[String] = Nil
 }
 
-/** Takes the user name from the `smile_auth_token` header that the Swagger spec declares. */
+/**
+ * A plain stand-in for the sign-in service: takes the user name from the `smile_auth_token` header that
+ * the Swagger spec declares, with no password or token check.
+ */
 class HeaderAuthSpi extends AuthSpi {
   def getAuthenticatedUser(request: RequestHeader): Option[String] =
     request.headers.get("smile_auth_token").map(_.trim).filter(_.nonEmpty)
