@@ -1,10 +1,9 @@
 // Stands in for the unpublished framework com.iteration3.smile (not the original code).
 package com.iteration3.smile
 
-/** A module of the application: its name, its settings block and its lifecycle. */
+/** A module of the application: its name and its lifecycle. */
 trait SmileModuleObject {
   def moduleName: String
-  def conf: Conf
   def lifecycle: SmileModuleLifeCycle
 }
 

@@ -6,7 +6,7 @@ package com.iteration3.smile.common
  * answers false. data and source are extra information that travels with the rule.
  */
 class Constraint(val fieldId: String, val errorCode: String, val check: () => Boolean,
-                 val data: List[Any] = Nil, val source: List[Any] = Nil) {
+                 data: List[Any] = Nil, source: List[Any] = Nil) {
 
   def this(fieldId: String, errorCode: String, check: => Boolean, data: List[Any]) = this(fieldId, errorCode, () => check, data, Nil)
 

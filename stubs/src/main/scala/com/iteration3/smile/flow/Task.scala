@@ -106,7 +106,6 @@ case class ActorConfig(dispatcher: Option[String]) {
 /** A task run in-process by the SelfTaskImpl class named by `implementation`, optionally on a `dispatcher`. */
 class SelfTask private[flow] (parentFlow: Flow, taskSettings: Configuration) extends Task(parentFlow, taskSettings) with RetrySettings {
   type INPUT = JsonData
-  type OUTPUT = JsonData
   override def jsonToTaskInput(json: JsObject): JsonData = JsonData(json)
   /** A new instance made by Guice, so it can have injected dependencies. */
   def getImpl: SelfTaskImpl = Smile.grab[SelfTaskImpl]()(ClassTag(Class.forName(settings.get[String]("implementation"))))

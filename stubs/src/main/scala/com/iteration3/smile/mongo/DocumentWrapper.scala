@@ -12,7 +12,7 @@ import org.bson.Document
  * null, None, Nil, IntAbsentValue or false; null, None and IntAbsentValue are not written at all,
  * so `$exists: false` finds them and Mongo makes the `_id` of a row that has none.
  */
-class DocumentWrapper(val document: Document) {
+class DocumentWrapper(document: Document) {
   def getId(key: String): Id = document.getObjectId(key)
   def getIdOption(key: String): Option[Id] = Option(getId(key))
   def getString(key: String): String = document.getString(key)

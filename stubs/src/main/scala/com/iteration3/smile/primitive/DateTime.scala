@@ -12,8 +12,6 @@ case class DateTime(millis: Long) {
   /** How many milliseconds this instant lies after from (negative when before). */
   def afterInMs(from: DateTime): Long = millis - from.millis
 
-  def toDate: Date = new Date(millis)
-
   override def toString: String = Instant.ofEpochMilli(millis).toString
 }
 

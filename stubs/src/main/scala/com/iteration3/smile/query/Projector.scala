@@ -1,9 +1,6 @@
 // Stands in for the unpublished framework com.iteration3.smile (not the original code).
 package com.iteration3.smile.query
 
-import akka.actor.ActorRef
-import com.iteration3.smile.stream.{StreamHandler, StreamWriter}
-
 trait StateReader[S] {
   def state: S
 }
@@ -29,8 +26,8 @@ trait StateHolder[S] extends StateReader[S] {
  * The auto-update steps of a projection (intervals in milliseconds, replay in events) and the last
  * sequence number it applied.
  */
-case class ProjectorState(autoUpdateMinInterval: Long = 5000L, autoUpdateMaxInterval: Long = 60000L,
-                          autoUpdateStepInterval: Long = 5000L, autoUpdateReplayMax: Int = 1000, lastSeqNo: Long = 0L)
+case class ProjectorState(autoUpdateMinInterval: Long, autoUpdateMaxInterval: Long,
+                          autoUpdateStepInterval: Long, autoUpdateReplayMax: Int, lastSeqNo: Long = 0L)
 
 /** Tells a projection actor to update now. */
 case object Repeat
@@ -39,17 +36,5 @@ trait ProjectorInvariant
 
 /** A view built from the events of a stream. */
 trait Projector {
-  def handler: StreamHandler
-  def streamModuleName: String
-  def view: String
-  def shouldRun: Boolean
-  def dependentEventNames: List[String]
-  def moduleName: String
-  def streamWriter: StreamWriter
   def stateReader: StateReader[ProjectorState]
-  def updateNow(): Unit
-  def isStarted(): Boolean
-  def start(): ActorRef
-  def stop(): Unit
-  protected def invariantMap: Map[String, ProjectorInvariant]
 }

@@ -49,7 +49,7 @@ case object PastEvent extends Event {
 case class Tagging(tags: Map[String, Any] = Map.empty)
 
 /** Where an event sits in its stream: its sequence number, the time it was stored and its tags. */
-case class EventContext(seqNo: Long, timestamp: DateTime, tagging: Option[Tagging] = None)
+case class EventContext(seqNo: Long, timestamp: DateTime, tagging: Option[Tagging])
 
 /** Turns a stored event (type name and data) back into the event. */
 trait EventResolver {

@@ -1,10 +1,10 @@
 // Stands in for the unpublished framework com.iteration3.smile (not the original code).
 package com.iteration3.smile.stream
 
-import akka.actor.{Actor, ActorRef, Cancellable}
+import akka.actor.{Actor, Cancellable}
 import com.iteration3.smile.{appLogger, Message}
 import com.iteration3.smile.eventdb.EventDb
-import com.iteration3.smile.query.{ProjectorState, Repeat, StateHolder, StateReader}
+import com.iteration3.smile.query.{ProjectorState, Repeat, StateHolder}
 import com.mongodb.client.model.{Filters, ReplaceOptions}
 import org.bson.Document
 import scala.concurrent.duration._
@@ -14,11 +14,6 @@ trait StreamReplicator {
   def appendToStreamIndicator: Message
   def moduleName: String
   def view: String
-  def stateReader: StateReader[ProjectorState]
-  def updateNow(): Unit
-  def isStarted: Boolean
-  def start(): ActorRef
-  def stop(): Unit
 }
 
 /**

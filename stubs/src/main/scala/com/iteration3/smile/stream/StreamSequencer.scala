@@ -1,10 +1,10 @@
 // Stands in for the unpublished framework com.iteration3.smile (not the original code).
 package com.iteration3.smile.stream
 
-import akka.actor.{Actor, ActorRef}
+import akka.actor.Actor
 import com.iteration3.Smile
 import com.iteration3.smile.AsyncService
-import com.iteration3.smile.query.{StateHolder, StateReader}
+import com.iteration3.smile.query.StateHolder
 
 case class SequencerState(lastSeqNo: Long = 0L)
 
@@ -13,12 +13,7 @@ class SequencerStateHolder extends StateHolder[SequencerState] {
 }
 
 /** Runs the sequencer actor of the writing node. */
-trait StreamSequencer {
-  def stateReader: StateReader[SequencerState]
-  def isStarted: Boolean
-  def start(): ActorRef
-  def stop(): Unit
-}
+trait StreamSequencer
 
 /**
  * Keeps the last stored sequence number of the stream and, on each append indicator the writer sends,

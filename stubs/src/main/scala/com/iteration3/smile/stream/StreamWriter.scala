@@ -13,7 +13,6 @@ import scala.collection.JavaConverters._
  * numbered by a gap-free increasing sequence number. A read-only node (replica) writes nothing.
  */
 trait StreamWriter {
-  type StreamEvent <: Event
   def moduleName: String
   def sequencerActor: Option[ActorRef]
   def appendToStreamIndicator: Message
@@ -63,7 +62,7 @@ trait StreamWriter {
 }
 
 /** Reads the stored entries of a module's stream. */
-class StreamReader(val moduleName: String) {
+class StreamReader(moduleName: String) {
   def entryReader: EventEntryReader = EventEntryReader(moduleName)
 
   /** The highest stored sequence number, 0 for an empty stream. */
@@ -75,10 +74,6 @@ class StreamReader(val moduleName: String) {
 }
 
 /** The event names of a stream. */
-trait StreamMetaData {
-  def activeEventNames: List[String]
-  def archivedEventNames: List[String]
-  def projectableEventNames: List[String]
-}
+trait StreamMetaData
 
 object PlayJsonFormats

@@ -11,7 +11,7 @@ import org.bson.Document
 import scala.collection.JavaConverters._
 
 /** One stored event: its sequence number, type name, data, the time it was stored and its tags. */
-case class EventEntryRow(_id: Long, etype: String, data: Document, timestamp: DateTime, tags: Map[String, Any] = Map.empty) extends RowObject {
+case class EventEntryRow(_id: Long, etype: String, data: Document, timestamp: DateTime, tags: Map[String, Any]) extends RowObject {
   def this(document: Document) = this(
     document.getLong("_id"),
     document.getString("etype"),
@@ -44,10 +44,10 @@ class EventEntryQuery(query: java.util.Map[String, Object] = new java.util.Linke
   lazy val data: DocumentQueryField[EventEntryCollectionTypes] = fieldDocument("data", false)
   lazy val tags: DocumentQueryField[EventEntryCollectionTypes] = fieldDocument("tags", false)
 
-  def findOne: Option[EventEntryRow] = EventEntryReader(EventDb.database).findOne(this)
-  def find: List[EventEntryRow] = EventEntryReader(EventDb.database).find(this)
-  def lazyFind: Iterator[EventEntryRow] = EventEntryReader(EventDb.database).lazyFind(this)
-  def count: Long = EventEntryReader(EventDb.database).count(this)
+  def findOne: Option[EventEntryRow] = new EventEntryReader(EventDb.database).findOne(this)
+  def find: List[EventEntryRow] = new EventEntryReader(EventDb.database).find(this)
+  def lazyFind: Iterator[EventEntryRow] = new EventEntryReader(EventDb.database).lazyFind(this)
+  def count: Long = new EventEntryReader(EventDb.database).count(this)
   def exists: Boolean = count > 0
   def notExists: Boolean = !exists
 }
@@ -63,8 +63,6 @@ class EventEntryReader(db: MongoDatabase) extends MongoReader[EventEntryCollecti
 
 object EventEntryReader {
   val collectionName = "event-entry"
-
-  def apply(db: MongoDatabase): EventEntryReader = new EventEntryReader(db)
 
   /** The reader of a stream module's events. */
   def apply(streamModuleName: String): EventEntryReader = new EventEntryReader(EventDb.database)

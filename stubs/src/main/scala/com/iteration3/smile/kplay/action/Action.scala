@@ -1,8 +1,7 @@
 // Stands in for the unpublished framework com.iteration3.smile (not the original code).
 package com.iteration3.smile.kplay.action
 
-import com.iteration3.smile.common.Constraint
-import play.api.libs.json.{JsObject, JsResult}
+import play.api.libs.json.JsResult
 import play.api.mvc.RequestHeader
 
 /** The Input and Pre types of one action. */
@@ -12,10 +11,7 @@ trait ActionTypes {
 }
 
 /** The parsed parameters of a request. */
-trait ActionInput {
-  def routerUrlFragment: String
-  def toJson: JsObject
-}
+trait ActionInput
 
 /** Marks an Input posted without credentials. */
 trait Postable
@@ -28,9 +24,7 @@ trait Getable
 
 /** The checked input of a request: a non-empty `require` names the failed constraints. */
 trait ActionPre[I] {
-  def request: RequestHeader
   def input: I
-  def clist: List[Constraint]
   def require: Map[String, String]
 }
 
@@ -52,7 +46,6 @@ trait Action[T <: ActionTypes] {
   def allowed: Option[Boolean]
   def orConnector: Option[Boolean]
   def contextualList: List[String]
-  def globalInterceptorList: List[Any]
   /** Status codes for failed condition names, in place of the defaults (400, or 401/403 for "authenticate"/"authorise"). */
   def conditionStatusCodeList: List[(String, Int)]
   def contextualRoleResolverClazz: Option[Class[_ <: ContextualRoleResolver[T]]] = None

@@ -20,9 +20,9 @@ import scala.util.control.NonFatal
  * `handlerMap` (also named `argumentMap`) is kept but not read.
  */
 class ActionBuilder[T <: ActionTypes](
-    val action: Action[T],
-    @deprecatedName(Symbol("actionBuilder")) val playActionBuilder: play.api.mvc.ActionBuilder[Request, AnyContent],
-    @deprecatedName(Symbol("argumentMap")) val handlerMap: Map[String, Any] = Map()) {
+    action: Action[T],
+    @deprecatedName(Symbol("actionBuilder")) playActionBuilder: play.api.mvc.ActionBuilder[Request, AnyContent],
+    @deprecatedName(Symbol("argumentMap")) handlerMap: Map[String, Any] = Map()) {
 
   private implicit val executionContext: ExecutionContext = ExecutionContext.global
   private val logger = Logger(getClass)
@@ -107,5 +107,5 @@ class ActionBuilder[T <: ActionTypes](
 
 object ActionBuilder {
   def apply[T <: ActionTypes](action: Action[T], playActionBuilder: play.api.mvc.ActionBuilder[Request, AnyContent],
-                              params: Map[String, Any] = Map()): ActionBuilder[T] = new ActionBuilder[T](action, playActionBuilder, params)
+                              params: Map[String, Any]): ActionBuilder[T] = new ActionBuilder[T](action, playActionBuilder, params)
 }

@@ -5,7 +5,7 @@ import com.mongodb.client.MongoDatabase
 import com.mongodb.client.model.{Filters, ReplaceOptions}
 
 /** Writes rows of one collection; removes and updates act on every row or the first row the query matches. */
-class MongoWriter[CT <: CollectionTypes](val db: MongoDatabase, val collectionName: String) {
+class MongoWriter[CT <: CollectionTypes](db: MongoDatabase, collectionName: String) {
   def insert(row: CT#Row): Unit = collection.insertOne(row.toDocument)
 
   /** Inserts a row without `_id` (Mongo makes one), else replaces or inserts the row with that `_id`. */
