@@ -6,29 +6,26 @@ import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 import play.api.libs.json.{JsObject, Json}
 import play.api.mvc.Call
-import play.api.test.FakeRequest
-import play.api.test.Helpers._
 
 class CyteVoRequestTest {
-  CyteVoTestNode.start()
+  ValeyServerTestNode.start()
 
   private def flowWriter = new ReverseFlowWebWriterCode(RoutesPrefix.prefix)
   private def taskWriter = new ReverseTaskWebWriterCode(RoutesPrefix.prefix)
 
   /** The status and the JSON body of a post signed in as bob (or of nobody). */
   private def post(call: Call, body: JsObject, user: Option[String] = Some("bob")): (Int, JsObject) = {
-    val request = FakeRequest(call).withHeaders(user.map("smile_auth_token" -> _).toSeq: _*).withJsonBody(body)
-    val result = CyteVoTestNode.call(request)
-    (status(result), contentAsJson(result).as[JsObject])
+    val (code, reply) = ValeyServerTestNode.post(call.url.stripPrefix("/valey-api/"), body, user)
+    (code, reply.as[JsObject])
   }
 
   @Test def reverseRoutesGiveTheActionsUrls(): Unit = {
-    assertEquals("/" + CreateAction.Input("demo::order").routerUrlFragment, flowWriter.createAction().url)
+    assertEquals("/" + CreateAction.Input("demo::approval").routerUrlFragment, flowWriter.createAction().url)
     assertEquals("/valey-api/flowmeta/get-mermaid-json", cytevo.reader.flowmeta.routes.FlowMetaWebReaderCode.getMermaidJsonView().url)
   }
 
   @Test def securedPostWithoutAUserAnswers401(): Unit =
-    assertEquals(401, post(flowWriter.createAction(), Json.obj("fqFlowName" -> "demo::order"), user = None)._1)
+    assertEquals(401, post(flowWriter.createAction(), Json.obj("fqFlowName" -> "demo::approval"), user = None)._1)
 
   @Test def inputThatDoesNotParseAnswers400WithTheReason(): Unit = {
     val (code, body) = post(taskWriter.assignAction(), Json.obj("taskId" -> "not-an-id", "toUserName" -> "ann"))
@@ -37,20 +34,18 @@ class CyteVoRequestTest {
   }
 
   @Test def missingRequiredFieldAnswers400WithTheField(): Unit = {
-    val (code, body) = post(flowWriter.stallAction(), Json.obj("fqFlowName" -> "demo::order"))
+    val (code, body) = post(flowWriter.stallAction(), Json.obj("fqFlowName" -> "demo::approval"))
     assertEquals(400, code)
     assertEquals(Set("obj.netName"), (body \ "errors").as[JsObject].keys)
   }
 
   @Test def refusedPreConstraintAnswersItsStatusWithTheConstraint(): Unit = {
-    val (code, body) = post(flowWriter.createAction(), Json.obj("fqFlowName" -> "demo::order", "netName" -> "nowhere"))
+    val (code, body) = post(flowWriter.createAction(), Json.obj("fqFlowName" -> "demo::approval", "netName" -> "nowhere"))
     assertEquals(400, code)
     assertEquals(Set("netExists"), (body \ "require").as[JsObject].keys)
   }
 
   @Test def taskReaderListsTheTaskNamesOfAFlow(): Unit = {
-    val result = CyteVoTestNode.call(FakeRequest(GET, "/valey-api/task/get-task-name-list?fqFlowName=demo::order"))
-    assertEquals(200, status(result))
-    assertEquals(Json.obj("taskNameList" -> List("approve")), contentAsJson(result))
+    assertEquals((200, Json.obj("taskNameList" -> List("approve"))), ValeyServerTestNode.get("task/get-task-name-list?fqFlowName=demo::approval"))
   }
 }

@@ -35,6 +35,8 @@ object ValeyServerTestNode {
         .build()
       TestServer(port, application).start()
       started = true
+      get("") // the first request builds the routers, which set the reverse routes' prefix
+
     }
   }
 
