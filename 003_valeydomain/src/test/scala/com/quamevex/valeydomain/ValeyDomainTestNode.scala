@@ -15,8 +15,8 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend
 /**
  * The engine as the program joins it, once per test run: an in-process MongoDB, the settings (the flow
  * demo::approval, whose manual task approve is pulled by a user and needs a decision, the flows of
- * ProgrammaticJobsTest, and the team T1 that runs them), the Guice injector of the domain and stream modules
- * with the flow-author code, and the lifecycles started in server mode.
+ * ProgrammaticJobsTest and EngineWalksTest, and the team T1 that runs them), the Guice injector of the domain
+ * and stream modules with the flow-author code, and the lifecycles started in server mode.
  */
 object ValeyDomainTestNode {
   private val server = new MongoServer(new MemoryBackend())
@@ -56,10 +56,25 @@ object ValeyDomainTestNode {
        |    {name = compute, type = SELF, implementation = "com.quamevex.valeydomain.DoublingTask"}
        |    {name = review, type = MANUAL, distribution {custom = true}, timeouts {ALLOCATED {seconds = 1, durable = true}}}
        |  ]
+       |}, {
+       |  name = "demo::board"
+       |  nets = [{name = main, conditions = [{name = begin, tasks = [compute]}, {name = decide, after = [compute], when = [doubled], tasks = [approve]},
+       |    {name = never, when = [missing], tasks = [approve]}]}]
+       |  tasks = [{name = compute, type = SELF, implementation = "com.quamevex.valeydomain.DoublingTask"}
+       |    {name = approve, type = MANUAL, distribution {user = true}}]
+       |}, {
+       |  name = "demo::timed"
+       |  nets = [{name = main, exitCheck = [decision], connectors = [{name = START, outbound = [approve]}, {name = END, inbound = [approve]}]}]
+       |  tasks = [{name = approve, type = MANUAL, distribution {user = true}, timeouts {TO_BE_PULLED {seconds = 3}, STARTED {seconds = 1}}}]
+       |  timeouts {CREATED {seconds = 2}, EXIT_Q {seconds = 1, durable = true}}
+       |}, {
+       |  name = "demo::restart"
+       |  nets = [{name = main, connectors = [{name = START, outbound = [wait]}, {name = END, inbound = [wait]}]}]
+       |  tasks = [{name = wait, type = MANUAL, distribution {user = true}, timeouts {TO_BE_PULLED {seconds = 3, durable = true}}}]
        |}]
        |""".stripMargin).withFallback(ConfigFactory.load())
 
-  Smile.init(Guice.createInjector(new ValeyDomainBinder, new ValeyStreamBinder, new FlowAuthorCode), ActorSystem("valeydomain-test", config), config, true, false)
+  Smile.init(Guice.createInjector(new ValeyDomainBinder, new ValeyStreamBinder, new FlowAuthorCode, new EngineWalksCode), ActorSystem("valeydomain-test", config), config, true, false)
   List(Smile.grab[ValeyMongoLifeCycle], Smile.grab[ValeyStreamLifeCycle], Smile.grab[ValeyDomainLifeCycle]).foreach(_.start())
 
   def start(): Unit = ()

@@ -53,11 +53,11 @@ class FlowTimeoutActor(flow: Flow) extends SmileActor {
   private def satisfy(flowId: Id): Unit = {
     map.remove(flowId).foreach(tuple => {
       val state = tuple.state
-      val flowContext = FlowContext(flowId)
+      val flowContext = FlowContext.find(flowId)
 
-      // The flow may have left this state since the timer was armed. In that case the timeout only
-      // clears its durable record and runs no handler.
-      if (flowContext.flowState == state) {
+      // The flow may have left this state, or ended and been cleaned up, since the timer was armed.
+      // In that case the timeout only clears its durable record and runs no handler.
+      if (flowContext.exists(_.flowState == state)) {
         if (flow.durableTimeout(state.id)) {
           grab[FlowInternalCommandSet].satisfyTimeoutNow(flowId, state.id)
         }

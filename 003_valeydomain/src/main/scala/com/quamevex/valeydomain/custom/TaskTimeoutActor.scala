@@ -89,13 +89,12 @@ class TaskTimeoutActor(task: Task) extends SmileActor {
 
       /** Check task state again from running context
         */
-      val taskContext = TaskContext(xtaskId)
-
-      val taskState = taskContext.taskState
+      val taskContext = TaskContext.find(xtaskId)
 
       // A timer fires only if the task still sits in the state it was armed for; otherwise the
-      // task moved on without an event reaching this actor and the timeout is stale.
-      if (taskState == state) {
+      // task moved on (or its flow ended and was cleaned up) without an event reaching this actor
+      // and the timeout is stale.
+      if (taskContext.exists(_.taskState == state)) {
         /** Satisfy in durable context too
           */
         if (task.durableTimeout(state.id)) {
