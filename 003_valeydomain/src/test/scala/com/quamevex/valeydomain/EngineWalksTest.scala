@@ -8,18 +8,17 @@ import com.iteration3.Smile
 import com.iteration3.smile.Id
 import com.iteration3.smile.flow.{FlowStateListener, FlowTimedOut, TaskStateListener, TaskTimedOut}
 import com.quamevex.valey.enums.TaskState
-import com.quamevex.valeydomain.commandset.flow.{CreateCommand, FlowCommandSet, ForceCompleteCommand}
+import com.quamevex.valeydomain.ValeyDomainTestNode.{create, eventually, flowEnded, reply, taskIn}
+import com.quamevex.valeydomain.commandset.flow.{FlowCommandSet, ForceCompleteCommand}
 import com.quamevex.valeydomain.commandset.task.{PullTaskCommand, SaveAndCompleteCommand, StartCommand, TaskCommandSet}
 import com.quamevex.valeymongo.backlogevententry.{BacklogEventEntryRow, BacklogEventEntryWriter}
-import com.quamevex.valeymongo.taskentry.{TaskEntryQuery, TaskEntryRow}
+import com.quamevex.valeymongo.taskentry.TaskEntryQuery
 import com.quamevex.valeymongo.tasktimeoutentry.TaskTimeoutEntryQuery
 import com.quamevex.valeystream.ValeyStreamWriter
 import com.quamevex.valeystream.stream._
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 
-import scala.concurrent.duration._
-import scala.concurrent.{Await, Future}
 import scala.reflect.ClassTag
 
 /** The engine walks the jobs rest on: blackboard nets, flow timeouts, failing listeners and a restart of the domain. */
@@ -28,22 +27,7 @@ class EngineWalksTest {
 
   private val taskCommandSet = Smile.grab[TaskCommandSet]
 
-  private def reply[T](future: Future[T]): T = Await.result(future, 30.seconds)
-
-  private def eventually[T](found: => Option[T]): T = {
-    val deadline = 30.seconds.fromNow
-    Iterator.continually { Thread.sleep(50); found }.find(_.isDefined || deadline.isOverdue())
-      .flatten.getOrElse(throw new AssertionError("not reached within 30 seconds"))
-  }
-
-  private def create(fqFlowName: String, initDocument: String = "{}"): Id =
-    reply(Smile.grab[FlowCommandSet].sendToQ(CreateCommand.Input(fqFlowName, Some("main"), initDocument = initDocument))).flowId
-
-  private def taskIn(state: TaskState, query: TaskEntryQuery): TaskEntryRow = eventually(query.state.is(state).findOne)
-
   private def eventList: List[Any] = ValeyStreamWriter.readEventList(0L, 100000).map(_._1)
-
-  private def flowEnded(flowId: Id): Unit = eventually(eventList.find(_ == FlowEnded(flowId)))
 
   private def work(taskId: Id, output: String): Unit = {
     reply(taskCommandSet.sendToQ(PullTaskCommand.Input(taskId, "bob")))
@@ -52,7 +36,7 @@ class EngineWalksTest {
   }
 
   @Test def aBlackboardFlowCreatesTheTasksOfEachMetConditionAndEndsWhenNoneIsLeft(): Unit = {
-    val flowId = create("demo::board", """{"amount": 2}""")
+    val flowId = create("demo::board", initDocument = """{"amount": 2}""")
     val approve = taskIn(TaskState.TO_BE_PULLED, TaskEntryQuery().flowEntry_oid.is(flowId).taskName.is("approve"))
     assertEquals(4, approve.inputData.getInteger("doubled"))
     work(approve._id, "{}")

@@ -10,20 +10,16 @@ import com.iteration3.Smile
 import com.iteration3.smile.Id
 import com.iteration3.smile.flow._
 import com.quamevex.valey.enums.TaskState
-import com.quamevex.valeydomain.commandset.flow.{CreateCommand, FlowCommandSet}
+import com.quamevex.valeydomain.ValeyDomainTestNode.{create, eventually, flowEnded, reply, taskIn}
 import com.quamevex.valeydomain.commandset.task._
 import com.quamevex.valeydomain.queue.BigBossCommandQueue
 import com.quamevex.valeymongo.retrycounter.RetryCounterQuery
-import com.quamevex.valeymongo.taskentry.{TaskEntryQuery, TaskEntryRow}
-import com.quamevex.valeystream.ValeyStreamWriter
-import com.quamevex.valeystream.stream.FlowEnded
+import com.quamevex.valeymongo.taskentry.TaskEntryQuery
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 import play.api.libs.json.Json
 
 import scala.collection.JavaConverters._
-import scala.concurrent.duration._
-import scala.concurrent.{Await, Future}
 import scala.reflect.ClassTag
 
 /** The jobs offered to Scala callers only: external workers, next-task commands, task stalls and flow-author code. */
@@ -31,21 +27,6 @@ class ProgrammaticJobsTest {
   ValeyDomainTestNode.start()
 
   private val taskCommandSet = Smile.grab[TaskCommandSet]
-
-  private def reply[T](future: Future[T]): T = Await.result(future, 30.seconds)
-
-  private def eventually[T](found: => Option[T]): T = {
-    val deadline = 30.seconds.fromNow
-    Iterator.continually { Thread.sleep(50); found }.find(_.isDefined || deadline.isOverdue())
-      .flatten.getOrElse(throw new AssertionError("not reached within 30 seconds"))
-  }
-
-  private def create(fqFlowName: String, netName: String = "main", initDocument: String = "{}", teamCode: Option[String] = None): Id =
-    reply(Smile.grab[FlowCommandSet].sendToQ(CreateCommand.Input(fqFlowName, Some(netName), initDocument = initDocument, teamCode = teamCode))).flowId
-
-  private def taskIn(state: TaskState, query: TaskEntryQuery): TaskEntryRow = eventually(query.state.is(state).findOne)
-
-  private def flowEnded(flowId: Id): Unit = eventually(ValeyStreamWriter.readEventList(0L, 100000).map(_._1).find(_ == FlowEnded(flowId)))
 
   @Test def anExternalWorkerRegistersGetsProcessorTasksAndReportsTheirResults(): Unit = {
     val inbox = new LinkedBlockingQueue[Any]()

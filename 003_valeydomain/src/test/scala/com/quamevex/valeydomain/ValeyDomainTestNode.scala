@@ -3,14 +3,21 @@ package com.quamevex.valeydomain
 import akka.actor.ActorSystem
 import com.google.inject.Guice
 import com.iteration3.Smile
-import com.iteration3.smile.DateTime
+import com.iteration3.smile.{DateTime, Id}
 import com.iteration3.smile.stream.{Event, EventContext}
+import com.quamevex.valey.enums.TaskState
+import com.quamevex.valeydomain.commandset.flow.{CreateCommand, FlowCommandSet}
 import com.quamevex.valeydomain.eventhandler.valeystream.ValeyStreamEventHandler
 import com.quamevex.valeymongo.ValeyMongoLifeCycle
-import com.quamevex.valeystream.{ValeyStreamBinder, ValeyStreamLifeCycle}
+import com.quamevex.valeymongo.taskentry.{TaskEntryQuery, TaskEntryRow}
+import com.quamevex.valeystream.{ValeyStreamBinder, ValeyStreamLifeCycle, ValeyStreamWriter}
+import com.quamevex.valeystream.stream.FlowEnded
 import com.typesafe.config.ConfigFactory
 import de.bwaldvogel.mongo.MongoServer
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend
+
+import scala.concurrent.duration._
+import scala.concurrent.{Await, Future}
 
 /**
  * The engine as the program joins it, once per test run: an in-process MongoDB, the settings (the flow
@@ -82,4 +89,20 @@ object ValeyDomainTestNode {
   /** Applies the events to the read models, as the engine does once it has stored them. */
   def apply(eventList: List[Event]): Unit =
     eventList.foreach(ValeyStreamEventHandler.handleGeneric(_, EventContext(0L, DateTime.now, None), null))
+
+  def reply[T](future: Future[T]): T = Await.result(future, 30.seconds)
+
+  /** Waits up to 30 seconds for the value to be found. */
+  def eventually[T](found: => Option[T]): T = {
+    val deadline = 30.seconds.fromNow
+    Iterator.continually { Thread.sleep(50); found }.find(_.isDefined || deadline.isOverdue())
+      .flatten.getOrElse(throw new AssertionError("not reached within 30 seconds"))
+  }
+
+  def create(fqFlowName: String, netName: String = "main", initDocument: String = "{}", teamCode: Option[String] = None): Id =
+    reply(Smile.grab[FlowCommandSet].sendToQ(CreateCommand.Input(fqFlowName, Some(netName), initDocument = initDocument, teamCode = teamCode))).flowId
+
+  def taskIn(state: TaskState, query: TaskEntryQuery): TaskEntryRow = eventually(query.state.is(state).findOne)
+
+  def flowEnded(flowId: Id): Unit = eventually(ValeyStreamWriter.readEventList(0L, 100000).map(_._1).find(_ == FlowEnded(flowId)))
 }
