@@ -56,11 +56,8 @@ class ContainerJobsTest {
       |ResourceConnector.teams = "[{\"teamCode\": \"CONT\", \"fqFlowNames\": [\"cont::nested\", \"cont::parent\", \"cont::hold\", \"cont::later\"], \"members\": [{\"userName\": \"alice\", \"role\": \"checker\", \"maxTaskSize\": 99}]}]"
       |""".stripMargin)
 
-  private def create(fqFlowName: String, initDocument: JsObject = Json.obj()): ObjectId = {
-    val (status, created) = post("flow/create", Json.obj("fqFlowName" -> fqFlowName, "netName" -> "main", "teamCode" -> "CONT", "initDocument" -> initDocument.toString))
-    assertEquals(200, status, created.toString)
-    new ObjectId((created \ "flowId").as[String])
-  }
+  private def create(fqFlowName: String, initDocument: JsObject = Json.obj()): ObjectId =
+    createFlow("fqFlowName" -> fqFlowName, "netName" -> "main", "teamCode" -> "CONT", "initDocument" -> initDocument.toString)
 
   private def task(flowId: ObjectId, taskName: String, state: TaskState = TaskState.STARTED): String =
     eventually(TaskEntryQuery().flowEntry_oid.is(flowId).taskName.is(taskName).state.is(state).findOne)._id.toHexString

@@ -14,11 +14,8 @@ import play.api.libs.json.{JsObject, Json}
 class FlowJobsTest {
   ValeyServerTestNode.start(FlowJobsTest.settings)
 
-  private def create(fqFlowName: String, net: Option[String] = Some("main")): ObjectId = {
-    val (status, created) = post("flow/create", Json.obj("fqFlowName" -> fqFlowName, "netName" -> net))
-    assertEquals(200, status, created.toString)
-    new ObjectId((created \ "flowId").as[String])
-  }
+  private def create(fqFlowName: String, net: Option[String] = Some("main")): ObjectId =
+    createFlow("fqFlowName" -> fqFlowName, "netName" -> net)
   /** A flow whose net's exit check fails at once: it waits in EXIT_Q. */
   private def inExitQ(): ObjectId = {
     val flowId = create("jobs::order", Some("checked"))

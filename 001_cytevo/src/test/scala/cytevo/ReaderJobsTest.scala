@@ -31,8 +31,8 @@ class ReaderJobsTest {
     (status, reply.asOpt[String].fold(reply)(Json.parse))
   }
 
-  private def create(fqFlowName: String, netName: String, initDocument: String = "{}"): ObjectId = new ObjectId(
-    (post("flow/create", Json.obj("fqFlowName" -> fqFlowName, "netName" -> netName, "initDocument" -> initDocument))._2 \ "flowId").as[String])
+  private def create(fqFlowName: String, netName: String, initDocument: String = "{}"): ObjectId =
+    createFlow("fqFlowName" -> fqFlowName, "netName" -> netName, "initDocument" -> initDocument)
 
   private def missing(keys: String*) = Json.toJson(keys.map(key => Json.obj("key" -> key, "value" -> "missing")))
 

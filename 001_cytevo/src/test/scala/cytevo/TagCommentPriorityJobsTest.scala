@@ -28,8 +28,7 @@ class TagCommentPriorityJobsTest {
       |}]
       |""".stripMargin)
 
-  private def create(fqFlowName: String): ObjectId =
-    new ObjectId((post("flow/create", Json.obj("fqFlowName" -> fqFlowName, "netName" -> "main"))._2 \ "flowId").as[String])
+  private def create(fqFlowName: String): ObjectId = createFlow("fqFlowName" -> fqFlowName, "netName" -> "main")
 
   /** A new order and the id of its task review, once it waits to be pulled. */
   private def newFlow(): (ObjectId, ObjectId) = {

@@ -6,7 +6,6 @@ import com.quamevex.valey.enums.TaskState
 import com.quamevex.valeymongo.taskentry.{TaskEntryQuery, TaskEntryRow}
 import com.quamevex.valeystream.stream._
 import cytevo.ValeyServerTestNode._
-import org.bson.types.ObjectId
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 import play.api.libs.json.{JsNull, JsObject, JsString, Json}
@@ -38,8 +37,7 @@ class TaskJobsTest {
     reply.as[JsObject]
   }
 
-  private def create(fqFlowName: String): Id =
-    new ObjectId((ok("flow/create", Json.obj("fqFlowName" -> fqFlowName, "netName" -> "main", "teamCode" -> "DESK")) \ "flowId").as[String])
+  private def create(fqFlowName: String): Id = createFlow("fqFlowName" -> fqFlowName, "netName" -> "main", "teamCode" -> "DESK")
 
   private def taskOf(flowId: Id, state: TaskState): TaskEntryRow = eventually(TaskEntryQuery().flowEntry_oid.is(flowId).state.is(state).findOne)
 

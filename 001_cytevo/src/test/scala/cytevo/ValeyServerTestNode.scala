@@ -6,6 +6,7 @@ import java.net.http.{HttpClient, HttpRequest, HttpResponse}
 import com.quamevex.valeystream.ValeyStreamWriter
 import com.quamevex.valeystream.stream.ValeyStreamEvent
 import de.bwaldvogel.mongo.MongoServer
+import org.bson.types.ObjectId
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend
 import com.typesafe.config.ConfigFactory
 import play.api.Configuration
@@ -36,7 +37,6 @@ object ValeyServerTestNode {
       TestServer(port, application).start()
       started = true
       get("") // the first request builds the routers, which set the reverse routes' prefix
-
     }
   }
 
@@ -52,6 +52,13 @@ object ValeyServerTestNode {
   def post(path: String, body: JsObject, user: Option[String] = Some("alice")): (Int, JsValue) =
     send(HttpRequest.newBuilder(uri(path)).header("Content-Type", "application/json")
       .POST(HttpRequest.BodyPublishers.ofString(body.toString)), user)
+
+  /** Creates a flow from the fields of flow/create, which must take them; answers its id. */
+  def createFlow(input: (String, Json.JsValueWrapper)*): ObjectId = {
+    val (status, created) = post("flow/create", Json.obj(input: _*))
+    if (status != 200) throw new AssertionError(s"flow/create answered $status: $created")
+    new ObjectId((created \ "flowId").as[String])
+  }
 
   /** GETs the path with its query string. */
   def get(path: String, user: Option[String] = Some("alice")): (Int, JsValue) = send(HttpRequest.newBuilder(uri(path)).GET(), user)
