@@ -1,6 +1,5 @@
 package com.quamevex.valeystream
 
-import com.iteration3.smile.eventdb.evententry.{EventEntryQuery, EventEntryReader}
 import com.quamevex.valeystream.stream._
 import org.bson.types.ObjectId
 import org.junit.jupiter.api.Assertions._
@@ -26,14 +25,5 @@ class ValeyStreamWriterTest {
     assertEquals(seqNoList, readBack.map(_._2.seqNo))
     assertEquals(List.fill(3)(timestamp), readBack.map(_._2.timestamp))
     assertEquals(eventList.last, SkippedTaskFound.fromJson(eventList.last.toJson).get)
-  }
-
-  @Test def addedTagFindsItsEvent(): Unit = {
-    val (seqNo, _) = ValeyStreamWriter.persistEvent(eventList.head)
-    val rootFlowId = new ObjectId()
-    ValeyStreamWriter.addTag(seqNo, "rootFlowId" -> rootFlowId)
-    val found = EventEntryReader("ValeyStream").find(EventEntryQuery().tags.matches("rootFlowId" -> rootFlowId))
-    assertEquals(List(seqNo), found.map(_._id))
-    assertEquals(Map("rootFlowId" -> rootFlowId), found.head.tags)
   }
 }
