@@ -61,6 +61,8 @@ class TaskJobsTest {
     def pull(path: String, body: JsObject) = ok(s"task/$path", body ++ Json.obj("fqFlowName" -> "jobs::pulled")) \ "taskId"
     assertEquals(JsString(first.toHexString), pull("pull", Json.obj("taskName" -> "sort", "userName" -> "ann")).get)
     assertEquals(JsNull, pull("pull", Json.obj("taskName" -> "sort", "userName" -> "ann")).get)
+    val (status, refusal) = post("task/pull-for-team", Json.obj("fqFlowName" -> "jobs::pulled", "teamCode" -> "DESK", "taskName" -> "sort", "userName" -> "ann"))
+    assertEquals((400, "you have reached the max q of 1"), (status, (refusal \ "message").as[String]))
     assertEquals(JsString(second.toHexString), pull("pull-for-team", Json.obj("teamCode" -> "DESK", "taskName" -> "sort", "userName" -> "ben")).get)
     assertEquals(JsString(third.toHexString), pull("pull-any", Json.obj("userName" -> "ben")).get)
     assertEquals(JsNull, pull("pull-any", Json.obj("userName" -> "ben")).get)

@@ -228,7 +228,7 @@ import scala.concurrent.ExecutionContext.Implicits.global
         ),
         Constraint(
           "userMaxLimit",
-          "you have reached the max q of $maxQSizeForUser",
+          s"you have reached the max q of $maxQSizeForUser",
           () => userMaxLimit,
           List[AnyRef](
             
