@@ -40,7 +40,7 @@ class CyteVoSwaggerSpec @Inject()(cc: ControllerComponents) extends AbstractCont
                         "$scheme"
                     ],
                     "consumes": [
-                        "application/json"
+                        "application/x-www-form-urlencoded"
                     ],
                     "produces": [
                         "application/json"
@@ -948,7 +948,7 @@ class CyteVoSwaggerSpec @Inject()(cc: ControllerComponents) extends AbstractCont
                  ,
                 "/valey-api/task/rescue": {
                             "post": {
-                                "operationId": "rescue",
+                                "operationId": "taskRescue",
                                 "tags":["Task (Writer)"],
                                 "parameters" : [ 
                 {
@@ -1020,7 +1020,7 @@ class CyteVoSwaggerSpec @Inject()(cc: ControllerComponents) extends AbstractCont
                  ,
                 "/valey-api/task/force-complete": {
                             "post": {
-                                "operationId": "forceComplete",
+                                "operationId": "taskForceComplete",
                                 "tags":["Task (Writer)"],
                                 "parameters" : [ 
                 {
@@ -1061,7 +1061,7 @@ class CyteVoSwaggerSpec @Inject()(cc: ControllerComponents) extends AbstractCont
                  ,
                 "/valey-api/task/cancel": {
                             "post": {
-                                "operationId": "cancel",
+                                "operationId": "taskCancel",
                                 "tags":["Task (Writer)"],
                                 "parameters" : [ 
                 {
@@ -1147,7 +1147,7 @@ class CyteVoSwaggerSpec @Inject()(cc: ControllerComponents) extends AbstractCont
                  ,
                 "/valey-api/task/change-priority": {
                             "post": {
-                                "operationId": "changePriority",
+                                "operationId": "taskChangePriority",
                                 "tags":["Task (Writer)"],
                                 "parameters" : [ 
                 {
@@ -1171,7 +1171,7 @@ class CyteVoSwaggerSpec @Inject()(cc: ControllerComponents) extends AbstractCont
                  ,
                 "/valey-api/task/add-comment": {
                             "post": {
-                                "operationId": "addComment",
+                                "operationId": "taskAddComment",
                                 "tags":["Task (Writer)"],
                                 "parameters" : [ 
                 {
@@ -1219,7 +1219,7 @@ class CyteVoSwaggerSpec @Inject()(cc: ControllerComponents) extends AbstractCont
                  ,
                 "/valey-api/task/cancel-if-possible": {
                             "post": {
-                                "operationId": "cancelIfPossible",
+                                "operationId": "taskCancelIfPossible",
                                 "tags":["Task (Writer)"],
                                 "parameters" : [ 
                 {
@@ -1236,7 +1236,7 @@ class CyteVoSwaggerSpec @Inject()(cc: ControllerComponents) extends AbstractCont
                  ,
                 "/valey-api/task/recheck": {
                             "post": {
-                                "operationId": "recheck",
+                                "operationId": "taskRecheck",
                                 "tags":["Task (Writer)"],
                                 "parameters" : [ 
                 {
@@ -1253,7 +1253,7 @@ class CyteVoSwaggerSpec @Inject()(cc: ControllerComponents) extends AbstractCont
                  ,
                 "/valey-api/task/add-tag": {
                             "post": {
-                                "operationId": "addTag",
+                                "operationId": "taskAddTag",
                                 "tags":["Task (Writer)"],
                                 "parameters" : [ 
                 {
@@ -1284,7 +1284,7 @@ class CyteVoSwaggerSpec @Inject()(cc: ControllerComponents) extends AbstractCont
                  ,
                 "/valey-api/task/remove-tag": {
                             "post": {
-                                "operationId": "removeTag",
+                                "operationId": "taskRemoveTag",
                                 "tags":["Task (Writer)"],
                                 "parameters" : [ 
                 {
@@ -1308,7 +1308,7 @@ class CyteVoSwaggerSpec @Inject()(cc: ControllerComponents) extends AbstractCont
                  ,
                 "/valey-api/task/remove-tag-value": {
                             "post": {
-                                "operationId": "removeTagValue",
+                                "operationId": "taskRemoveTagValue",
                                 "tags":["Task (Writer)"],
                                 "parameters" : [ 
                 {
@@ -1424,7 +1424,7 @@ class CyteVoSwaggerSpec @Inject()(cc: ControllerComponents) extends AbstractCont
                  ,
                 "/valey-api/task/exit-check-with-output": {
                             "get": {
-                                "operationId": "exitCheckWithOutput",
+                                "operationId": "taskExitCheckWithOutput",
                                 "tags":["Task(Reader)"],
                                 "parameters" : [ 
                 {
