@@ -124,7 +124,7 @@ object ResetCommand extends Command[ResetCommandTypes]{
      * Likewise, an inactive or missing flow passes this check, so each flow is rejected by at most
      * one of the three constraints.
      */
-    lazy val mustBeAChildFlow: Boolean = if (!flowActive) {
+    lazy val mustBeAChildFlow: Boolean = if (!flowIdExists || !flowActive) {
       // short-circuit
       true
     } else {
