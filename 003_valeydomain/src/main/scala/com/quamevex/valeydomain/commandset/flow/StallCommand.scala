@@ -138,7 +138,7 @@ lazy val netExists = if (flowNameExists) domainLogicRef.flowDomain.netExistsForF
 /**
  * Same pattern: an unknown net reports only netExists, not activeNet as well.
  */
-lazy val activeNet = if (netExists) domainLogicRef.flowDomain.isActiveNet(input.fqFlowName,input.netName) else true
+lazy val activeNet = if (flowNameExists && netExists) domainLogicRef.flowDomain.isActiveNet(input.fqFlowName,input.netName) else true
 /**
  * Also checks for a missing flow, so an unknown flow does not trigger a lookup of its stall state.
  */
