@@ -58,7 +58,7 @@ object AssignCommand extends Command[AssignCommandTypes]
          */
         lazy val notSuspended = if (taskIdExists) domainLogicRef.taskDomain.notSuspended(taskId) else true
         lazy val manualOrProcessorTask = if (taskIdExists) (isManualTask(taskId) || isProcessorTask(taskId)) else true
-        lazy val state = if (manualOrProcessorTask) (isInRU(taskId) || isInToBeAllocatedBySuper(taskId) || isInToBePulled(taskId)) else true
+        lazy val state = if (taskIdExists && manualOrProcessorTask) (isInRU(taskId) || isInToBeAllocatedBySuper(taskId) || isInToBePulled(taskId)) else true
 
         def clist = List[Constraint](
             new Constraint("taskIdExists", "failed:taskIdExists", ()=>taskIdExists),
