@@ -209,7 +209,7 @@ object NextInlineForTeamCommand extends Command[NextInlineForTeamCommandTypes] {
         Constraint("taskNameDistribution", "failed:taskNameDistribution", taskNameDistribution == true, List()),
         Constraint("flowTeamCodeMatch", "failed:flowTeamCodeMatch", flowTeamCodeMatch == true, List()),
         Constraint("userCanPull", "failed:userCanPull", userCanPull == true, List()),
-        Constraint("userMaxLimit", s"you have reached the max q of $maxQSizeForUser", userMaxLimit == true, List()))
+        Constraint("userMaxLimit", if (userMaxLimit == true) "failed:userMaxLimit" else s"you have reached the max q of $maxQSizeForUser", userMaxLimit == true, List()))
     }
     def failFirst() = checkConstraintsFailFirst(clist)
   }
