@@ -228,7 +228,7 @@ import scala.concurrent.ExecutionContext.Implicits.global
         ),
         Constraint(
           "userMaxLimit",
-          s"you have reached the max q of $maxQSizeForUser",
+          s"you have reached the max q of ${Try(maxQSizeForUser).getOrElse("")}",
           () => userMaxLimit,
           List[AnyRef](
             
