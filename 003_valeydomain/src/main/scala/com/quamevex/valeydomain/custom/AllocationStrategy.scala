@@ -91,8 +91,8 @@ object AllocationStrategy {
 
     val filteredList = userProfileList.filter {
       case (userName: String, maxTaskSize) =>
-        // Uses <=, so with a max of 5 a user holding 5 active tasks stays a candidate.
-        flowStorageSpi.getNoOfActiveTasks(userName, taskContext.flowName, taskContext.name) <= maxTaskSize
+        // Strictly below the cap: with a max of 5 a user holding 5 active tasks is not a candidate.
+        flowStorageSpi.getNoOfActiveTasks(userName, taskContext.flowName, taskContext.name) < maxTaskSize
     }
 
     filteredList match {
