@@ -76,9 +76,9 @@ class FlowTimeoutActor(flow: Flow) extends SmileActor {
   }
 
   override def receive: Receive = {
-    // The state in the message is ignored. The map entry decides what runs, so a timer whose entry
-    // was already removed does nothing.
-    case FlowTimedOutMessage(flowId, state) => satisfy(flowId)
+    // The message runs only while its state matches the map entry, so a timer whose entry
+    // was already removed or replaced by another state does nothing.
+    case FlowTimedOutMessage(flowId, state) => if (map.get(flowId).exists(_.state == state)) satisfy(flowId)
     case e: FlowCreated => schedule(e.flowId, FlowState.CREATED)
     case e: FlowConnectorException => schedule(e.flowId, FlowState.EXCEPTION_Q)
     case e: FlowExitCheckException => schedule(e.flowId, FlowState.EXCEPTION_Q)
