@@ -176,7 +176,7 @@ class ManualTaskActor(task: Task) extends SmileActor
     case evt:TaskReset => internalCommandSet.endTaskNow(evt.taskId).get
     case evt:ChildTaskCompleted =>  internalCommandSet.endTaskNow(evt.taskId).get
     case evt:ChildTaskForceCompleted =>  internalCommandSet.endTaskNow(taskId = evt.taskId).get
-    case evt:ChildTaskCancelled => internalCommandSet.endTaskNow(evt.taskId)
+    case evt:ChildTaskCancelled => internalCommandSet.endTaskNow(evt.taskId).get
 
   }
 
