@@ -275,7 +275,7 @@ class WorkerTaskActor(task: Task)
       val taskContext = TaskContext(e.taskId)
       // filter builds a separate map, so updating workerRegisterMap inside foreach does not
       // disturb the iteration. Each handoff lowers that worker's freeCounter by one.
-      workerRegisterMap.filter(_._2.freeToWork).foreach(keyworker => {
+      workerRegisterMap.filter(_._2.freeToWork).headOption.foreach(keyworker => {
         val (key, workerDetails): (String, WorkerDetails) = keyworker
         giveTaskToWorker(taskContext, workerDetails)
         workerRegisterMap.update(key, workerDetails.recordBusy)
