@@ -40,9 +40,9 @@ class BigBossCommandQueue() extends SmileActorController {
    */
   def actorRef: ActorRef = Option(actor).getOrElse(sys.error("BigBossCommandQueue has not started"))
 
-  private var actor: ActorRef = null
+  @volatile private var actor: ActorRef = null
 
-  def start() = {
+  def start() = synchronized {
     // Only the caller that flips false to true creates the actor; later calls just return the
     // existing ref.
     val startedNow = started.compareAndSet(false, true)
@@ -59,7 +59,7 @@ class BigBossCommandQueue() extends SmileActorController {
     stop(shutdownTime)
   }
 
-  def stop(waitForSec: Int) {
+  def stop(waitForSec: Int): Unit = synchronized {
     // Only one caller wins this flip; a stop before start, or a second stop, does nothing.
     val stoppedNow = started.compareAndSet(true, false)
 
