@@ -295,34 +295,34 @@ class BigBossCommandQueueCode extends BigBossCommandQueue.CodeActor {
     actorName match {
       case flowActorName if (actorName.startsWith("Flow-")) => {
         
-        // Takes the text between the first and second '-'. For example, "Flow-sales.order" gives
+        // Takes the text after the first '-'. For example, "Flow-sales.order" gives
         // "sales.order".
-        val fqFlowName = actorName.split('-')(1)
+        val fqFlowName = actorName.split("-", 2)(1)
         flowFqNameActorMap -= fqFlowName      
         appLogger.info(s"removed FlowActor for $fqFlowName : $actorDetails")
       }
       case taskActorName if (actorName.startsWith("Task-")) => {
-        val fqTaskName = actorName.split('-')(1)
+        val fqTaskName = actorName.split("-", 2)(1)
         taskFqNameActorMap -= fqTaskName      
         appLogger.info(s"removed TaskActor for $fqTaskName : $actorDetails")
       }
       case flowActorName if (actorName.startsWith("FlowListener-")) => {
-        val fqFlowName = actorName.split('-')(1)
+        val fqFlowName = actorName.split("-", 2)(1)
         flowFqNameListenerActorMap -= fqFlowName
         appLogger.info(s"removed FlowListenerActor for $fqFlowName : $actorDetails")
       }
       case flowActorName if (actorName.startsWith("TaskListener-")) => {
-        val fqTaskName = actorName.split('-')(1)
+        val fqTaskName = actorName.split("-", 2)(1)
         taskFqNameListenerActorMap -= fqTaskName
         appLogger.info(s"removed TaskListenerActor for $fqTaskName : $actorDetails")
       }  
       case flowActorName if (actorName.startsWith("FlowTimeout-")) => {
-        val fqFlowName = actorName.split('-')(1)
+        val fqFlowName = actorName.split("-", 2)(1)
         flowFqNameTimeoutActorMap -= fqFlowName
         appLogger.info(s"removed FlowTimeoutActor for $fqFlowName : $actorDetails")
       }
       case taskActorName if (actorName.startsWith("TaskTimeout-")) => {
-        val fqTaskName = actorName.split('-')(1)
+        val fqTaskName = actorName.split("-", 2)(1)
         taskFqNameTimeoutActorMap -= fqTaskName
         appLogger.info(s"removed TaskTimeoutActor for $fqTaskName : $actorDetails")
       }
