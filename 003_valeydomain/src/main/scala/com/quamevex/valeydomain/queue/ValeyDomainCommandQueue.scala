@@ -38,16 +38,17 @@ class ValeyDomainCommandQueue() extends SmileActorController {
    */
   def actorRef: ActorRef = Option(actor).getOrElse(sys.error("ValeyDomainCommandQueue has not started"))
 
-  private var actor: ActorRef = null
+  @volatile private var actor: ActorRef = null
 
-  def start() = {
-    // Only the caller that flips false to true creates the actor; repeated starts return the same
-    // ref.
-    val startedNow = started.compareAndSet(false, true)
+  def start() = synchronized {
+    // Only the first caller creates the actor and then flips started to true; repeated starts
+    // return the same ref.
+    val startedNow = !started.get()
 
     if (startedNow) {
       actor = Smile.actorSystem.createRootActorUnmanaged(ValeyDomainCommandQueueConfig.dressUp(Props[ValeyDomainCommandQueueCode]),
         ValeyDomainCommandQueue.actorName)
+      started.set(true)
     }
 
     actor
