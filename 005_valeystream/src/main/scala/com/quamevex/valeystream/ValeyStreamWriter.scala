@@ -156,7 +156,7 @@ class ValeyStreamReplicator extends StreamReplicator {
       try {
         // The graceful-stop timeout and the Await timeout are the same, so the caller blocks for
         // at most about waitForSec seconds.
-        Await.ready(gracefulStop(actor, waitForSec.seconds), waitForSec.seconds)
+        Await.result(gracefulStop(actor, waitForSec.seconds), waitForSec.seconds)
         appLogger.info(s"replicator ${moduleName} stopped ...")
       }
       catch {
@@ -286,7 +286,7 @@ class ValeyStreamSequencer extends StreamSequencer {
       try {
         // The graceful-stop timeout and the Await timeout are the same, so the caller blocks for
         // at most about waitForSec seconds. Failures are logged below and not rethrown.
-        Await.ready(gracefulStop(actor, waitForSec.seconds), waitForSec.seconds)
+        Await.result(gracefulStop(actor, waitForSec.seconds), waitForSec.seconds)
         appLogger.info("ValeyStreamSequencerActor stopped ...")
       }
       catch {
