@@ -193,10 +193,10 @@ object CreateCommand extends Command[CreateCommandTypes] {
 		}
 
 		/**
-		 * Reports true when the net is missing, so that case fails on netExists alone and
-		 * selectedNet is never checked against the domain.
+		 * Reports true when the flow or the net is missing, so that case fails on flowNameExists or
+		 * netExists alone and selectedNet is never checked against the domain.
 		 */
-		lazy val activeNet : Boolean = if(netExists) domainLogicRef.flowDomain.isActiveNet(input.fqFlowName, selectedNet) else true
+		lazy val activeNet : Boolean = if(flowNameExists && netExists) domainLogicRef.flowDomain.isActiveNet(input.fqFlowName, selectedNet) else true
 
 		/**
 		 * Guarded so the domain is asked about a document only for a known flow and net; otherwise
