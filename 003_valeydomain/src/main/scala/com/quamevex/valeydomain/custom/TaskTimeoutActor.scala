@@ -125,7 +125,9 @@ class TaskTimeoutActor(task: Task) extends SmileActor {
   }
 
   override def receive = {
-    case message: TaskTimedOutMessage => satisfy(message.taskId)
+    // Runs only while the message's state matches the map entry, so a timer of a replaced state
+    // does nothing.
+    case message: TaskTimedOutMessage => if (map.get(message.taskId).exists(_.state == message.state)) satisfy(message.taskId)
     case message: TaskCreated => schedule(message.taskId, TaskState.CREATED)
     case message: TaskToBeAllocatedBySupervisor => schedule(message.taskId, TaskState.TO_BE_ALLOCATED)
     case message: TaskToBePulled => schedule(message.taskId, TaskState.TO_BE_PULLED)
