@@ -66,7 +66,7 @@ class BigBossCommandQueue() extends SmileActorController {
     if (stoppedNow) {
       try {
         // The same seconds bound both the graceful stop and the wait.
-        Await.ready(
+        Await.result(
           gracefulStop(actor, waitForSec seconds, GracefulStop),
           waitForSec seconds)
       }

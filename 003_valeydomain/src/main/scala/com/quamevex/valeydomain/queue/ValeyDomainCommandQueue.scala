@@ -65,7 +65,7 @@ class ValeyDomainCommandQueue() extends SmileActorController {
     if (stoppedNow) {
       try {
         // The same seconds bound both the graceful stop and the wait.
-        Await.ready(
+        Await.result(
           gracefulStop(actor, waitForSec seconds, GracefulStop),
           waitForSec seconds)
       }
