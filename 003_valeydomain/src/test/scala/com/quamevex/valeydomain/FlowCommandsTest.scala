@@ -15,6 +15,7 @@ class FlowCommandsTest {
   @Test def createRefusesAnUnknownFlowNetOrTeam(): Unit = {
     def failures(input: CreateCommand.Input) = new CreateCommandFixture().checker(input).preFailures.keySet
     assertTrue(failures(CreateCommand.Input("demo::unknown", Some("main"))).contains("flowNameExists"))
+    assertEquals(Set("flowNameExists", "netNamePresent"), failures(CreateCommand.Input("demo::unknown", None)))
     assertEquals(Set("netExists"), failures(CreateCommand.Input("demo::approval", Some("nowhere"))))
     assertEquals(Set("teamCodeMatches"), failures(CreateCommand.Input("demo::approval", Some("main"), teamCode = Some("T9"))))
     assertEquals(Set(), failures(CreateCommand.Input("demo::approval", Some("main"), teamCode = Some("T1"))))

@@ -58,6 +58,28 @@ class ProgrammaticJobsTest {
     eventually(RetryCounterQuery().taskId.is(failingTaskId).findOne().filter(_.counter == 1))
   }
 
+  @Test def eachNewTaskGoesToOneFreeWorkerOnly(): Unit = {
+    val inbox = new LinkedBlockingQueue[Any]()
+    val bigBoss = Smile.grab[BigBossCommandQueue].actorRef
+    for (userName <- List("first", "second")) {
+      val worker = Smile.actorSystem.akkaActorSystem.actorOf(Props(new Inbox(inbox)))
+      bigBoss.tell(Register(userName)("demo::worker", "process"), worker)
+      bigBoss.tell(GiveMeWork()("demo::worker", "process"), worker)
+    }
+    List.fill(2)(create("demo::worker"))
+    val taskIdList = Iterator.continually(Option(inbox.poll(30, TimeUnit.SECONDS)).getOrElse(throw new AssertionError("no message within 30 seconds")))
+      .collect { case DoTask(taskId, _) => taskId }.take(2).toList
+    assertEquals(Set(TaskState.STARTED -> Some("first"), TaskState.STARTED -> Some("second")),
+      taskIdList.flatMap(TaskEntryQuery()._id.is(_).findOne).map(task => task.state -> task.assignedUserName).toSet)
+  }
+
+  @Test def theSystemAllocatesATaskOnlyToAUserBelowTheirMaxTaskSize(): Unit = {
+    val allocatedOrUnavailable = List(TaskState.ALLOCATED, TaskState.RESOURCE_UNAVAILABLE)
+    val taskList = List.fill(2)(create("demo::system", teamCode = Some("T1")))
+      .map(flowId => eventually(TaskEntryQuery().flowEntry_oid.is(flowId).findOne.filter(task => allocatedOrUnavailable.contains(task.state))))
+    assertEquals(Set(TaskState.ALLOCATED -> Some("dave"), TaskState.RESOURCE_UNAVAILABLE -> None), taskList.map(task => task.state -> task.assignedUserName).toSet)
+  }
+
   @Test def nextTaskCommandsStartTheUsersOwnTaskElsePullOne(): Unit = {
     val List(firstTaskId, secondTaskId) = List.fill(2)(create("demo::inline", teamCode = Some("T1")))
       .map(flowId => taskIn(TaskState.TO_BE_PULLED, TaskEntryQuery().flowEntry_oid.is(flowId))._id)

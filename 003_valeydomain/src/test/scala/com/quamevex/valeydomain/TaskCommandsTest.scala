@@ -1,7 +1,7 @@
 package com.quamevex.valeydomain
 
 import com.iteration3.Smile
-import com.quamevex.valeydomain.commandset.task.{PullTaskCommand, PullTaskCommandFixture, SaveAndCompleteCommand, SaveAndCompleteCommandFixture}
+import com.quamevex.valeydomain.commandset.task._
 import com.quamevex.valeydomain.domainlogic.TaskDomainLogic
 import com.quamevex.valeystream.stream._
 import org.bson.types.ObjectId
@@ -25,6 +25,13 @@ class TaskCommandsTest {
       fixture.given(flowAndTaskCreated: _*).when(PullTaskCommand.Input(taskId, "bob")).preFailures)
     assertEquals(List(TaskAllocated(flowId, taskId, "bob", Some("bob"))),
       fixture.given(TaskToBePulled(flowId, taskId)).when(PullTaskCommand.Input(taskId, "bob")).raisedEvents)
+  }
+
+  @Test def commandsOnAnUnknownFlowOrTaskReportTheFailedConstraint(): Unit = {
+    val unknownTaskId = new ObjectId()
+    assertEquals(Map("taskIdExists" -> "failed:taskIdExists"), new AssignCommandFixture().checker(AssignCommand.Input(unknownTaskId, "bob")).preFailures)
+    assertTrue(new PullForTeamCommandFixture().checker(PullForTeamCommand.Input("T1", "demo::unknown", "approve", "bob")).preFailures.contains("flowNameExists"))
+    assertTrue(new NextInlineForTeamCommandFixture().checker(NextInlineForTeamCommand.Input("T1", "demo::unknown", "approve", "bob")).preFailures.contains("flowNameExists"))
   }
 
   @Test def saveAndCompleteWithAFailingExitCheckGoesToExitQ(): Unit = {

@@ -33,8 +33,9 @@ object ValeyDomainTestNode {
        |akka.daemonic = on
        |ValeyMongo.uri = "$address"
        |smile.eventdb.uri = "$address"
-       |ResourceConnector.teams = ${"\"\"\""}[{"teamCode": "T1", "fqFlowNames": ["demo::approval", "demo::inline"],
-       |  "members": [{"userName": "bob", "role": "approver", "maxTaskSize": 5}, {"userName": "carol", "role": "approver", "maxTaskSize": 5}]}]${"\"\"\""}
+       |ResourceConnector.teams = ${"\"\"\""}[{"teamCode": "T1", "fqFlowNames": ["demo::approval", "demo::inline", "demo::system"],
+       |  "members": [{"userName": "bob", "role": "approver", "maxTaskSize": 5}, {"userName": "carol", "role": "approver", "maxTaskSize": 5},
+       |    {"userName": "dave", "role": "sorter", "maxTaskSize": 1}]}]${"\"\"\""}
        |smile.flows = [{
        |  name = "demo::approval"
        |  nets = [
@@ -50,6 +51,10 @@ object ValeyDomainTestNode {
        |  name = "demo::inline"
        |  nets = [{name = main, connectors = [{name = START, outbound = [check]}, {name = END, inbound = [check]}]}]
        |  tasks = [{name = check, type = MANUAL, distribution {user = true, roleName = approver}}]
+       |}, {
+       |  name = "demo::system"
+       |  nets = [{name = main, connectors = [{name = START, outbound = [sort]}, {name = END, inbound = [sort]}]}]
+       |  tasks = [{name = sort, type = MANUAL, distribution {system = true, roleName = sorter}}]
        |}, {
        |  name = "demo::hold"
        |  nets = [{name = main, connectors = [{name = START, outbound = [hold]}, {name = END, inbound = [hold]}]}
