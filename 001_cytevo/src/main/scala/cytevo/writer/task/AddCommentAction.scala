@@ -33,8 +33,7 @@ object AddCommentAction extends Action[AddCommentActionTypes] {
     val routerUrlFragment: String = "valey-api/task/add-comment"
 
     def toCommandInput(request: RequestHeader):AddCommentCommand.Input = {
-      val commandInput = new AddCommentCommand.Input(taskId, comment, userName)
-      commandInput
+      new AddCommentCommand.Input(taskId, comment, userName)
     }
     def toJson: JsObject = Json.toJson(this)(Input.jsonWrites).asInstanceOf[JsObject]
 

@@ -92,8 +92,7 @@ object AddCommentCommand extends Command[AddCommentCommandTypes]
       // next message before this finishes.
       val future = Future
       {
-        val t = executeAllTheWay(actorMessage.input)(actorMessage.commandSet.domainLogicRef)
-        t
+        executeAllTheWay(actorMessage.input)(actorMessage.commandSet.domainLogicRef)
       }
       // sender() must be read here, while this message is being handled; inside onComplete it
       // would give the sender of whatever message the actor is processing then.

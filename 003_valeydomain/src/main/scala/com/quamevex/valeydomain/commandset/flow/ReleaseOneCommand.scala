@@ -46,8 +46,7 @@ object ReleaseOneCommand extends Command[ReleaseOneCommandTypes] {
     def actInFuture(actorMessage: QMessage): Unit = {
       import scala.concurrent.ExecutionContext.Implicits.global
       val future = Future {
-        val output = executeAllTheWay(actorMessage.input, actorMessage.commandSet.domainLogicRef)
-        output
+        executeAllTheWay(actorMessage.input, actorMessage.commandSet.domainLogicRef)
       }
       // sender is read now, on the actor's thread, because by the time the callback runs the actor
       // may be handling another message and sender would point elsewhere.

@@ -156,8 +156,7 @@ Constraint("notAlreadyStalled","failed:notAlreadyStalled",notAlreadyStalled,Nil)
  * once.
  */
 lazy val require = {
-val m = ConstraintsChecker.checkConstraints(clist)
-m
+ConstraintsChecker.checkConstraints(clist)
 }
 
 def failFirst(): Option[String] = {
@@ -180,8 +179,7 @@ lazy val require = {
 /**
  * There are no post conditions, so the check runs on an empty list.
  */
-val m = ConstraintsChecker.checkConstraints(List())
-m
+ConstraintsChecker.checkConstraints(List())
 }
 
 }

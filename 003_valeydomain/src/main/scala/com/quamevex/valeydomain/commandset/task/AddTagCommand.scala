@@ -167,8 +167,7 @@ object AddTagCommand
     def actInFuture(actorMessage: QMessage): Unit = {
       // Runs off the actor's thread on the global execution context.
       val future = Future {
-        val t = executeAllTheWay(actorMessage.input, actorMessage.commandSet.domainLogicRef)
-        t
+        executeAllTheWay(actorMessage.input, actorMessage.commandSet.domainLogicRef)
       }
       // capture the sender now; it is no longer valid when the future completes
       val recipient = sender
