@@ -311,7 +311,7 @@ class BigBossCommandQueueCode extends BigBossCommandQueue.CodeActor {
         flowFqNameListenerActorMap -= fqFlowName
         appLogger.info(s"removed FlowListenerActor for $fqFlowName : $actorDetails")
       }
-      case flowActorName if (actorName.startsWith("TaskListener-")) => {
+      case taskActorName if (actorName.startsWith("TaskListener-")) => {
         val fqTaskName = actorName.split("-", 2)(1)
         taskFqNameListenerActorMap -= fqTaskName
         appLogger.info(s"removed TaskListenerActor for $fqTaskName : $actorDetails")
