@@ -32,7 +32,7 @@ class ContainerJobsModule extends AbstractModule {
   }
 }
 
-/** Jobs 19-21: close out MI / FLOW container tasks, let a deferred task proceed, choose a FLOW task's child-flow net. */
+/** Close out MI / FLOW container tasks, let a deferred task proceed, choose a FLOW task's child-flow net. */
 class ContainerJobsTest {
   ValeyServerTestNode.start(
     """play.modules.enabled += "cytevo.ContainerJobsModule"

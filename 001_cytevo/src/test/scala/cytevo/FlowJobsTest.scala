@@ -34,7 +34,7 @@ class FlowJobsTest {
   }
   private def id(flowId: ObjectId) = Json.obj("flowId" -> flowId.toHexString)
 
-  // Job 1: create
+  // create
 
   @Test def createStartsTheFlowInItsNetWithTheStartTasks(): Unit = {
     val flowId = create("jobs::order", Some("second"))
@@ -45,7 +45,7 @@ class FlowJobsTest {
   @Test def createRefusesATeamNotWorkingTheFlow(): Unit =
     assertEquals((400, Set("teamCodeMatches")), refused("flow/create", Json.obj("fqFlowName" -> "jobs::order", "netName" -> "main", "teamCode" -> "OTHER")))
 
-  // Jobs 1 and 3: create without a net takes the default net, which can be set and unset
+  // create without a net takes the default net, which can be set and unset
 
   @Test def createWithoutANetTakesTheDefaultNetWhileOneIsSet(): Unit = {
     val withoutNet = Json.obj("fqFlowName" -> "jobs::defaulted")
@@ -56,7 +56,7 @@ class FlowJobsTest {
     assertEquals((400, Set("netNamePresent", "netExists")), refused("flow/create", withoutNet))
   }
 
-  // Job 2: stall and release
+  // stall and release
 
   @Test def aStalledNetHoldsNewFlowsUntilReleased(): Unit = {
     val net = Json.obj("fqFlowName" -> "jobs::held", "netName" -> "main")
@@ -89,7 +89,7 @@ class FlowJobsTest {
     assertEquals((400, Set("flowIdStalled")), refused("flow/release-one", id(create("jobs::order"))))
   }
 
-  // Job 4: cancel
+  // cancel
 
   @Test def cancelCancelsTheOpenTasksAndEndsTheFlow(): Unit = {
     val flowId = create("jobs::order")
@@ -103,7 +103,7 @@ class FlowJobsTest {
   @Test def cancelIfPossibleRefusesAFlowNotPendingCancel(): Unit =
     assertEquals((400, Set("flowPendingCancelled")), refused("flow/cancel-if-possible", id(inExitQ())))
 
-  // Job 5: unblock a flow in EXIT_Q
+  // unblock a flow in EXIT_Q
 
   @Test def recheckKeepsAFlowInExitQWhileItsCheckFails(): Unit = {
     val flowId = inExitQ()
@@ -129,7 +129,7 @@ class FlowJobsTest {
   @Test def forceCompleteRefusesAFlowNotInExitQ(): Unit =
     assertEquals((400, Set("flowInExitQ")), refused("flow/force-complete", id(create("jobs::order"))))
 
-  // Job 6: reset a child flow
+  // reset a child flow
 
   @Test def resetReplacesAChildFlowUnderTheSameParentTask(): Unit = {
     val parentId = create("jobs::parent")
@@ -147,7 +147,7 @@ class FlowJobsTest {
   @Test def resetRefusesARootFlow(): Unit =
     assertEquals((400, Set("mustBeAChildFlow")), refused("flow/reset", id(create("jobs::order"))))
 
-  // Job 7: fire a connector by hand
+  // fire a connector by hand
 
   @Test def fireConnectorIfPossibleFiresAConnectorNotWaitingForTasks(): Unit = {
     val flowId = create("jobs::order")

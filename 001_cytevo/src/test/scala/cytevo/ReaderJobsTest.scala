@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 import play.api.libs.json.{JsObject, JsValue, Json}
 
-/** Jobs 24-26 and 28: the reader views, the flow diagram and the Swagger spec, over HTTP through the real start. */
+/** The reader views, the flow diagram and the Swagger spec, over HTTP through the real start. */
 class ReaderJobsTest {
   ValeyServerTestNode.start(
     """smile.flows = [{

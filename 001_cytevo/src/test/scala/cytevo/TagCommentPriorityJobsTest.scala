@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 import play.api.libs.json.{JsObject, Json}
 
-/** Jobs 8-11: priority, tags and comments of a flow and of its tasks, over HTTP through the real start. */
+/** Priority, tags and comments of a flow and of its tasks, over HTTP through the real start. */
 class TagCommentPriorityJobsTest {
   ValeyServerTestNode.start(
     """smile.flows = [{
