@@ -1,6 +1,6 @@
 package cytevo.writer.flow
 
-import com.quamevex.valeydomain.commandset.flow.{AddTagCommand => C}
+import com.quamevex.valeydomain.commandset.flow.AddTagCommand
 import com.iteration3.Smile
 import com.iteration3.smile.{Id, IdReads, IdWrites, JsonReader}
 import com.iteration3.smile.kplay.action.{Action, ActionBuilder, ActionInput, ActionPre, ActionTypes, SecuredPostable}
@@ -37,8 +37,8 @@ object AddTagAction extends Action[AddTagActionTypes] {
     key: String, 
     value: String) extends ActionInput with SecuredPostable {
 
-      def toCommandInput(request: RequestHeader): C.Input = 
-        C.Input(
+      def toCommandInput(request: RequestHeader): AddTagCommand.Input = 
+        AddTagCommand.Input(
           flowId = flowId, 
           key = key, 
           value = value)

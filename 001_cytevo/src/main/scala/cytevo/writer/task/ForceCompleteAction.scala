@@ -1,6 +1,6 @@
     package cytevo.writer.task
 
-        import com.quamevex.valeydomain.commandset.task.{ForceCompleteCommand => nsI}
+        import com.quamevex.valeydomain.commandset.task.ForceCompleteCommand
 
     import com.iteration3.Smile
     import com.iteration3.smile.{IdReads, IdWrites}
@@ -53,7 +53,7 @@ Input.fromJson(MapUtil.toJson(data))
             
 
             def toCommandInput(request: play.api.mvc.RequestHeader) = {
-              nsI.Input(        taskId,
+              ForceCompleteCommand.Input(        taskId,
         
             comment)
             }
