@@ -139,8 +139,7 @@ object ForceCompleteAction extends Action[ForceCompleteActionTypes] {
 
   override def createInput(data: Map[String, Any]): play.api.libs.json.JsResult[Input] = {
     // Map data goes through the same Reads as a JSON body, so it is checked by the same rules.
-    val json = MapUtil.toJson(data)
-    Input.fromJson(json)
+    Input.fromJson(MapUtil.toJson(data))
   }
 
   override def createPre(request:RequestHeader, input:Input): Pre = {

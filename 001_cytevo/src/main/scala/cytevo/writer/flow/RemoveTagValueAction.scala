@@ -115,8 +115,7 @@ case class Pre(
     { rp =>
       // Narrows the request to its Input while keeping headers, so the handler never sees
       // domainLogicRef from Pre.
-      val i = rp.map {_.input}
-      f(i)
+      f(rp.map {_.input})
     }
   }
 }

@@ -39,10 +39,9 @@ object RetryAction extends Action[RetryActionTypes] {
   def builder(playActionBuilder: play.api.mvc.ActionBuilder[Request, AnyContent]): ActionBuilder[RetryActionTypes] = new ActionBuilder(this, playActionBuilder, Map())
 
   override def createInput(data: Map[String, Any]) = {
-    val json = MapUtil.toJson(data)
     // The untyped map is converted to JSON and parsed by the same reader, so a missing or non-Id
     // taskId gives a JsError rather than an exception.
-    Input.fromJson(json)
+    Input.fromJson(MapUtil.toJson(data))
   }
 
   case class Input(taskId: Id) extends ActionInput with SecuredPostable {

@@ -36,8 +36,7 @@ object SetChildFlowNetNameAction extends Action[SetChildFlowNetNameActionTypes] 
   }
 
   override def createInput(data: Map[String, Any]): JsResult[Input] = {
-    val jso = toJson(data)
-    Input.fromJson(jso)
+    Input.fromJson(toJson(data))
   }
 
   case class Input(fqParentFlowName: String,taskName: String,childFlowNetName: String) extends ActionInput with SecuredPostable {
