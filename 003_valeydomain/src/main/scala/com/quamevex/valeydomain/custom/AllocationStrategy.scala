@@ -136,9 +136,8 @@ object AllocationStrategy {
         fourEyesTaskName <- distribution.fourEyes
       } yield fourEyesTaskName
     }
-    val fourEyesFlowIdList = otherTaskName.map { fourEyesTaskName =>
+    otherTaskName.map { fourEyesTaskName =>
       TaskEntryQuery().fqFlowName.is(fqFlowName).taskName.is(fourEyesTaskName).assignedUserName.is(userName).find.map { _.flowEntry_oid }
     }.getOrElse(Nil)
-    fourEyesFlowIdList
   }
 }

@@ -33,10 +33,9 @@ object PullAnyCommand extends Command[PullAnyCommandTypes] {
       // Replies to the sender only when ack is set: the output on success,
       // Status.Failure on failure
       val t = scala.util.Try {
-        val output: PullAnyCommand.Output = PullAnyCommand.executeAllTheWay(
+        PullAnyCommand.executeAllTheWay(
           actorMessage.input,
           actorMessage.commandSet.domainLogicRef)
-        output
       }
 
       if (actorMessage.ack) {
@@ -59,10 +58,9 @@ object PullAnyCommand extends Command[PullAnyCommandTypes] {
       // Runs the command on the global execution context, so the actor can take its next message
       // before this one finishes and replies may arrive out of order.
       val future = Future {
-        val output: PullAnyCommand.Output = PullAnyCommand.executeAllTheWay(
+        PullAnyCommand.executeAllTheWay(
           actorMessage.input,
           actorMessage.commandSet.domainLogicRef)
-        output
       }
       // Captures the sender now, because sender reads the actor's current message and may point
       // elsewhere by the time the future completes on another thread.

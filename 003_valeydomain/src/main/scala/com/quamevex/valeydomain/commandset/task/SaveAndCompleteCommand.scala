@@ -274,8 +274,8 @@ object SaveAndCompleteCommand extends Command[SaveAndCompleteCommandTypes] {
 
 		def forceCompute() : Unit = {
 			
-			// Reading the lazy value forces the merge; the local is otherwise unused.
-			val mo = mergedOutput
+			// Reading the lazy value forces the merge.
+			mergedOutput
 
 		}
 

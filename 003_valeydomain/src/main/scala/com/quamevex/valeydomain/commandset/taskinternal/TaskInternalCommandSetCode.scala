@@ -295,8 +295,7 @@ class TaskInternalCommandSetCode (domainLogicRef: DomainLogicRef)extends TaskInt
             taskContext.name,
             "SYSTEM".option))
         case _: ProcessorTask =>
-          val event = TaskToBePulled(taskContext.flowId, input.taskId)
-          AllocateTaskCommand.EventRaised.toBePulled(event)
+          AllocateTaskCommand.EventRaised.toBePulled(TaskToBePulled(taskContext.flowId, input.taskId))
         // The user flag is tested before the supervisor flag, so a distribution with both set is
         // pulled, not allocated by a supervisor.
         case m: ManualTask if m.distribution.isDefined && m.distribution.get.user =>
@@ -325,8 +324,7 @@ class TaskInternalCommandSetCode (domainLogicRef: DomainLogicRef)extends TaskInt
                 "SYSTEM".option))
             }
             .getOrElse {
-              var event = ResourceUnavailble(taskContext.flowId, input.taskId)
-              AllocateTaskCommand.EventRaised.ru(event)
+              AllocateTaskCommand.EventRaised.ru(ResourceUnavailble(taskContext.flowId, input.taskId))
             }
       }
   }
