@@ -77,7 +77,7 @@ object FireConnectorCommand extends Command[FireConnectorCommandTypes] {
       val t = Try {
         executeAllTheWay(
           actorMessage.input,
-          actorMessage.commandSet.domainLogicRef).asInstanceOf[Output]
+          actorMessage.commandSet.domainLogicRef)
       }
 
       // When ack is false, the result is not sent anywhere, and that includes a failure.
@@ -99,7 +99,7 @@ object FireConnectorCommand extends Command[FireConnectorCommandTypes] {
       val f = scala.concurrent.Future {
         executeAllTheWay(
           actorMessage.input,
-          actorMessage.commandSet.domainLogicRef).asInstanceOf[Output]
+          actorMessage.commandSet.domainLogicRef)
       }
 
       val recipient = sender // captured now; the future completes outside the actor's message handling
