@@ -69,7 +69,7 @@ object AllocationStrategy {
   }
 
   def allocate(taskContext: TaskContext): Option[String] = {
-    val userNameMaxSizeListList = taskContext.flowContext.teamCode match {
+    val userNameMaxTaskSizeList = taskContext.flowContext.teamCode match {
       // For a non-team flow, the task's own name is the only candidate.
       case None => List(taskContext.name -> 100000) // Non team flow. Assuming max task no is 100000 for non team flows.
       case Some(teamCode) =>
@@ -84,7 +84,7 @@ object AllocationStrategy {
     // users who gave the task back, plus the user who did the four-eyes counterpart task
     val dontAllocateToUserNameList = flowRepo.getDeallocateUserNameList(taskContext.taskId) ++ fourEyesUser(taskContext).toList
 
-    selectUser(taskContext, userNameMaxSizeListList.filterNot(dontAllocateToUserNameList has _._1), flowRepo)
+    selectUser(taskContext, userNameMaxTaskSizeList.filterNot(dontAllocateToUserNameList has _._1), flowRepo)
   }
 
   private def selectUser(taskContext: TaskContext, userProfileList: List[(String, Int)], flowStorageSpi: FlowRepo): Option[String] = {

@@ -30,8 +30,8 @@ class TaskListenerActor(task: Task) extends SmileActor {
       // events that share a callback.
       onCreated(created.taskId, created.getClass.getSimpleName)
 
-    case supervisor: TaskToBeAllocatedBySupervisor =>
-      onToBeAllocated(supervisor.taskId, supervisor.getClass.getSimpleName)
+    case toBeAllocated: TaskToBeAllocatedBySupervisor =>
+      onToBeAllocated(toBeAllocated.taskId, toBeAllocated.getClass.getSimpleName)
 
     case pulled: TaskToBePulled =>
       onToBePulled(pulled.taskId, pulled.getClass.getSimpleName)

@@ -85,11 +85,11 @@ class TaskTimeoutActor(task: Task) extends SmileActor {
     // Removing first means a duplicate or late TaskTimedOutMessage for the same task finds no
     // entry and does nothing.
     map.remove(taskId).foreach(tuple => {
-      val TaskTimeoutTuple(xtaskId, state, _) = tuple
+      val TaskTimeoutTuple(tupleTaskId, state, _) = tuple
 
       /** Check task state again from running context
         */
-      val taskContext = TaskContext.find(xtaskId)
+      val taskContext = TaskContext.find(tupleTaskId)
 
       // A timer fires only if the task still sits in the state it was armed for; otherwise the
       // task moved on (or its flow ended and was cleaned up) without an event reaching this actor

@@ -28,9 +28,9 @@ case class FlowStallNetUnset(fqFlowName : String, netName : String) extends Vale
 
   def toDocument : Document = {
     val ret = new Document
-    val __local = new DocumentWrapper(ret)
-    __local.putString("fqFlowName", fqFlowName)
-    __local.putString("netName", netName)
+    val wrapper = new DocumentWrapper(ret)
+    wrapper.putString("fqFlowName", fqFlowName)
+    wrapper.putString("netName", netName)
     ret
   }
 

@@ -50,13 +50,13 @@ object ReleaseOneCommand extends Command[ReleaseOneCommandTypes] {
       }
       // sender is read now, on the actor's thread, because by the time the callback runs the actor
       // may be handling another message and sender would point elsewhere.
-      val recepient = sender
+      val recipient = sender
       if (actorMessage.ack) {
         future.onComplete {
           case Success(output) =>
-            recepient ! output
+            recipient ! output
           case Failure(e) =>
-            recepient ! akka.actor.Status.Failure(e)
+            recipient ! akka.actor.Status.Failure(e)
         }
       }
     }

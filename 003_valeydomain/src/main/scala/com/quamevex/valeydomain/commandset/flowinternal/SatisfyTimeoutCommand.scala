@@ -81,13 +81,13 @@ object SatisfyTimeoutCommand extends Command[SatisfyTimeoutCommandTypes] {
       val f = Future(executeAllTheWay(actorMessage.input, actorMessage.commandSet.domainLogicRef))
       // Capture the sender now: inside the onComplete callback, which runs later on another
       // thread, sender may already refer to the sender of a later message.
-      val commander = sender
+      val recipient = sender
       if(actorMessage.ack) {
         f onComplete {
           case Success(output) =>
-            commander ! output
+            recipient ! output
           case Failure(e) =>  
-            commander ! Status.Failure(e)  
+            recipient ! Status.Failure(e)  
         }
       }      
     }

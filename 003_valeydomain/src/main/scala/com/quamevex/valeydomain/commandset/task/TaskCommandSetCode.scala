@@ -67,8 +67,7 @@ class TaskCommandSetCode(domainLogicRef: DomainLogicRef) extends TaskCommandSetC
     val taskContext = domainLogicRef.taskDomain.findTaskContext(input.taskId).get
     // exitCheck gives a Try of a map. A Failure becomes an exit-check exception event, a non-empty
     // map fails the check and reports its keys, and only an empty map lets the task complete.
-    val exitCheckPassed = taskContext.exitCheck
-    exitCheckPassed match {
+    taskContext.exitCheck match {
       case Failure(e) ⇒
         CompleteCommand.EventRaised.exitEx(
           new TaskExitCheckException(
@@ -151,8 +150,7 @@ class TaskCommandSetCode(domainLogicRef: DomainLogicRef) extends TaskCommandSetC
     // The exit check runs against the merged output from this command, not the stored output, so
     // it sees the values being saved now. TaskOutputSaved is raised in every branch, so the output
     // is kept even when the check fails or throws.
-    val exitCheckPassed = taskContext.exitCheck(outputJson)
-    exitCheckPassed match {
+    taskContext.exitCheck(outputJson) match {
       case Failure(e) ⇒
         SaveAndCompleteCommand.EventRaised.exitEx(outputSavedEvent,
           new TaskExitCheckException(taskContext.flowId, input.taskId, e.toString, e.stackTraceString))
@@ -177,8 +175,7 @@ class TaskCommandSetCode(domainLogicRef: DomainLogicRef) extends TaskCommandSetC
     val taskContext = domainLogicRef.taskDomain.findTaskContext(input.taskId).get
     // This runs the same exit check and branches as complete, so a task that failed its check
     // earlier can complete once its data changes.
-    val exitCheckPassed = taskContext.exitCheck
-    exitCheckPassed match {
+    taskContext.exitCheck match {
       case Failure(e) ⇒
           RecheckCommand.EventRaised.exitEx(
             new TaskExitCheckException(taskContext.flowId, input.taskId, e.toString, e.stackTraceString))

@@ -59,7 +59,7 @@ class TaskInternalCommandSetCode (domainLogicRef: DomainLogicRef)extends TaskInt
             input.parentTaskId,
             input.source)
     } match {
-      case Success(tc) => CreateTaskCommand.EventRaised.stalled(tc)
+      case Success(taskStalled) => CreateTaskCommand.EventRaised.stalled(taskStalled)
       // A missing task definition, unparsable or non-object input JSON, or input that is not
       // Displayable becomes a TaskCreationException event rather than an exception.
       case Failure(e) => CreateTaskCommand.EventRaised.ex(TaskCreationException(
@@ -473,10 +473,10 @@ class TaskInternalCommandSetCode (domainLogicRef: DomainLogicRef)extends TaskInt
 
     case TaskType.FLOW =>
       // Empty when the child flow is missing or inactive, so only the parent is reset.
-      val childPriorityChanged = taskContext.childFlowContext.filter { _.isActive }.map {
+      val childFlowResetRequested = taskContext.childFlowContext.filter { _.isActive }.map {
         childFlowContext => FlowResetRequestedInternal(childFlowContext.flowId, input.sourceFlowId)
       }
-      ResetAndDownCommand.EventRaised.flowParent(taskReset, childPriorityChanged)
+      ResetAndDownCommand.EventRaised.flowParent(taskReset, childFlowResetRequested)
   }
 }
 
