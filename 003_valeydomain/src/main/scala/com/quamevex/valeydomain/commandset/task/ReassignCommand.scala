@@ -8,7 +8,7 @@ import com.iteration3.smile.stream._
 import scala.util.Try
 import com.quamevex.valeystream.stream._
 
-import com.quamevex.valeydomain.commandset.task.{TaskCommandSet => CS}
+import com.quamevex.valeydomain.commandset.task.TaskCommandSet
 import com.quamevex.valeystream.ValeyStreamWriter
 
 object ReassignCommand extends Command[ReassignCommandTypes] {
@@ -30,7 +30,7 @@ object ReassignCommand extends Command[ReassignCommandTypes] {
   // Command Messaging
 
   case class QMessage(
-    commandSet: CS,
+    commandSet: TaskCommandSet,
     input: Input,
     ack: Boolean
   ) extends CommandQMessage

@@ -7,7 +7,7 @@ import play.api.libs.json._
 
 import com.quamevex.valeystream.stream._
 import com.iteration3.Smile
-import com.iteration3.smile.common.{ConstraintsChecker => CC, _}
+import com.iteration3.smile.common._
 import com.iteration3.smile._
 import com.iteration3.smile.stream._
 
@@ -98,8 +98,8 @@ object RemoveTagValueCommand extends Command[RemoveTagValueCommandTypes] {
 		def clist: List[Constraint] = List(
 			Constraint("taskIdExists", "failed:taskIdExists", () => taskIdExists, Nil)
 		)
-		lazy val require: Map[String, String] = CC.checkConstraints(clist)
-		def failFirst() = CC.checkConstraintsFailFirst(clist)
+		lazy val require: Map[String, String] = ConstraintsChecker.checkConstraints(clist)
+		def failFirst() = ConstraintsChecker.checkConstraintsFailFirst(clist)
 	}
 
 	case class Output() extends CommandOutput {
@@ -140,7 +140,7 @@ object RemoveTagValueCommand extends Command[RemoveTagValueCommandTypes] {
 	class Post(input: Input, domainLogicRef: DomainLogicRef, pre: Pre, output: Output, eventRaised: EventRaised) extends CommandPost {
 		lazy val require: Map[String, String] = {
 			def clist: List[Constraint] = Nil
-			CC.checkConstraints(clist)
+			ConstraintsChecker.checkConstraints(clist)
 		}
 	}
 

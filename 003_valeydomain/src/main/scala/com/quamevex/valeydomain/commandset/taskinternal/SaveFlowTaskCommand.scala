@@ -1,6 +1,6 @@
 package com.quamevex.valeydomain.commandset.taskinternal
 
-import com.quamevex.valeydomain.commandset.taskinternal.{TaskInternalCommandSet => CMDSET}
+import com.quamevex.valeydomain.commandset.taskinternal.TaskInternalCommandSet
 import play.api.libs.json._
 import com.iteration3._
 import smile._
@@ -23,7 +23,7 @@ object SaveFlowTaskCommand  extends Command [SaveFlowTaskCommandTypes]   {
   lazy val streamHandler: Try[DomainStreamHandler] = Try (Smile.grabWithNamedAnnotated[DomainStreamHandler]("com.quamevex.valeystream.stream.ValeyStreamEvent"))
   lazy val streamWriter: Option[StreamWriter] = Some (ValeyStreamWriter)
 
-  case class QMessage (commandSet: CMDSET, input: Input, ack: Boolean) extends CommandQMessage
+  case class QMessage (commandSet: TaskInternalCommandSet, input: Input, ack: Boolean) extends CommandQMessage
 
     case class Input(
     taskId: Id    ) extends CommandInput {
