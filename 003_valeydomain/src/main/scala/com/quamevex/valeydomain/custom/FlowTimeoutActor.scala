@@ -96,27 +96,21 @@ class FlowTimeoutActor(flow: Flow) extends SmileActor {
     val flowContext = FlowContext(flowId)
     val timedOut = getFlowTimedOut
     val document = flowContext.documentData
-    Try(timedOut.created(flowId, document)) match {
-      case f => handleException(f, flowId, FlowState.CREATED)
-    }
+    handleException(Try(timedOut.created(flowId, document)), flowId, FlowState.CREATED)
   }
 
   private def onExceptionQ(flowId: Id): Unit = {
     val flowContext = FlowContext(flowId)
     val timedOut = getFlowTimedOut
     val document = flowContext.documentData
-    Try(timedOut.exceptionQ(flowId, document)) match {
-      case f => handleException(f, flowId, FlowState.EXCEPTION_Q)
-    }
+    handleException(Try(timedOut.exceptionQ(flowId, document)), flowId, FlowState.EXCEPTION_Q)
   }
 
   private def onExitQ(flowId: Id): Unit = {
     val flowContext = FlowContext(flowId)
     val timedOut = getFlowTimedOut
     val document = flowContext.documentData
-    Try(timedOut.exitQ(flowId, document)) match {
-      case f => handleException(f, flowId, FlowState.EXIT_Q)
-    }
+    handleException(Try(timedOut.exitQ(flowId, document)), flowId, FlowState.EXIT_Q)
   }
 
   private def handleException(t: Try[Unit], flowId: Id, state: FlowState): Unit = {

@@ -84,9 +84,7 @@ class SelfTaskActor(task: Task) extends SmileActor
         case Some(taskId) =>
           taskAlreadyGivenSet.add(taskId)
           val taskContext = TaskContext(taskId)
-          val taskInput = try {
-            autoTask.jsonToTaskInput(taskContext.inputJson)
-          }
+          val taskInput = autoTask.jsonToTaskInput(taskContext.inputJson)
           sender() ! TakeTask(taskId, taskInput)
       }
 
@@ -180,9 +178,7 @@ class SelfTaskActor(task: Task) extends SmileActor
         if (freePool.nonEmpty) {
           taskAlreadyGivenSet.add(m.taskId)
           val taskContext = TaskContext(m.taskId)
-          val taskInput = try {
-            autoTask.jsonToTaskInput(taskContext.inputJson)
-          }
+          val taskInput = autoTask.jsonToTaskInput(taskContext.inputJson)
           freePool.dequeue() ! TakeTask(m.taskId, taskInput)
         }
         else {

@@ -864,9 +864,7 @@ class BigBossCommandQueueCode extends BigBossCommandQueue.CodeActor {
    */
   private def getTaskTimeoutActor(fqTaskName: String): Option[ActorRef] = {
     
-	  val task = Task.findTask(fqTaskName)
-    
-    task match {
+    Task.findTask(fqTaskName) match {
       case None => None
       case Some(task) => {
     	  task.timeoutPresent.toTrueOption.map { _ =>
