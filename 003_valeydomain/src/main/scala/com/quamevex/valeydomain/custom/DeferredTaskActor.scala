@@ -103,13 +103,13 @@ class DeferredTaskActor(task: Task) extends SmileActor
     case deferred: TaskDeferred =>
       val inMs = deferred.till.afterInMs(Smile.grab[TimeService].now)
 
-      val c = sendToSelfQuick(Check(deferred.taskId, deferred.checkAgain, deferred.counter), inMs)
+      val cancellable = sendToSelfQuick(Check(deferred.taskId, deferred.checkAgain, deferred.counter), inMs)
 
       // Cancel any timer already pending for this task before storing the new one, so only one
       // Check per task is ever scheduled. Without this, an older timer would still fire and
       // trigger a second deferred run.
       taskIdCancellableMap.remove(deferred.taskId).foreach(_.cancel)
-      taskIdCancellableMap += (deferred.taskId -> c)
+      taskIdCancellableMap += (deferred.taskId -> cancellable)
 
     case Check(taskId, check, counter) =>
       // The timer has already fired, so the entry is only dropped and not cancelled.
@@ -150,9 +150,9 @@ class DeferredTaskActor(task: Task) extends SmileActor
 
       val inMs = row.timestamp.afterInMs(now)
 
-      val c = sendToSelfQuick(Check(row.taskId, row.checkAgain, row.counter), inMs)
+      val cancellable = sendToSelfQuick(Check(row.taskId, row.checkAgain, row.counter), inMs)
 
-      taskIdCancellableMap += (row.taskId -> c)
+      taskIdCancellableMap += (row.taskId -> cancellable)
     }
   }
 

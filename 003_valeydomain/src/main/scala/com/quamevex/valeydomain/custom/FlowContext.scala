@@ -114,10 +114,10 @@ class FlowContext(summary: FlowSummary) {
     val existingJson: JsObject = this.data
 
     // merge with the given document overriding ctx (late bind)
-    val mergedOutputJson = existingJson ++ givenDocumentJson
+    val mergedDocumentJson = existingJson ++ givenDocumentJson
 
     // parse document
-    val document = flow.jsonToDocumentData(mergedOutputJson)
+    val document = flow.jsonToDocumentData(mergedDocumentJson)
 
     // invoke flowapi
     flow.exitCheck(this.netName, document)

@@ -23,14 +23,14 @@ case class FlowTagAdded(flowId : Id, key : String, value : String) extends Valey
 
   //-----------------------------------Mongo-----------------------------------//
   def toDocument: Document = {
-    val flowTagAdded = new Document()
-    val w = new DocumentWrapper(flowTagAdded)
+    val ret = new Document()
+    val wrapper = new DocumentWrapper(ret)
     // These keys must match what the DocumentWrapper constructor reads, or fromDocument cannot
     // rebuild the event.
-    w.putId("flowId", this.flowId)
-    w.putString("key", this.key)
-    w.putString("value", this.value)
-    flowTagAdded
+    wrapper.putId("flowId", this.flowId)
+    wrapper.putString("key", this.key)
+    wrapper.putString("value", this.value)
+    ret
   }
   def this(wrapper: DocumentWrapper) = this(
     wrapper.getId("flowId"),

@@ -18,13 +18,13 @@ case class FlowTagRemoved(flowId: Id, key : String) extends ValeyStreamEvent wit
 
   //-----------------------------------Mongo-----------------------------------//
   def toDocument: Document = {
-    val flowTagRemoved = new Document()
-    val w = new DocumentWrapper(flowTagRemoved)
+    val ret = new Document()
+    val wrapper = new DocumentWrapper(ret)
     // The keys "flowId" and "key" must match what the auxiliary constructor reads, since
     // fromDocument goes through it.
-    w.putId("flowId", this.flowId)
-    w.putString("key", this.key)
-    flowTagRemoved
+    wrapper.putId("flowId", this.flowId)
+    wrapper.putString("key", this.key)
+    ret
   }
   def this(wrapper: DocumentWrapper) = this(
     wrapper.getId("flowId"),

@@ -183,11 +183,11 @@ object FlowValeyStreamEventHandlerCode extends ValeyStream.FlowGroup {
     // example after cleanup removed it.
     val flowRow = FlowEntryQuery.findById(event.flowId).get
 
-    val existingOutput = flowRow.data.toJsObject
-    val givenOutput    = event.data.parseToJsObject.get
+    val existingData = flowRow.data.toJsObject
+    val givenData    = event.data.parseToJsObject.get
     // Keys from the event replace existing keys with the same name. For example, {"a":1,"b":2} ++
     // {"b":3} gives {"a":1,"b":3}.
-    val merged         = existingOutput ++ givenOutput
+    val merged         = existingData ++ givenData
 
     val q = FlowEntryQuery.withId(event.flowId)
       .state.notIn(FLOW_TERMINAL_STATE_LIST)
