@@ -228,7 +228,7 @@ import scala.concurrent.ExecutionContext.Implicits.global
         ),
         Constraint(
           "userMaxLimit",
-          s"you have reached the max q of ${Try(maxQSizeForUser).getOrElse("")}",
+          if (userMaxLimit) "failed:userMaxLimit" else s"you have reached the max q of $maxQSizeForUser",
           () => userMaxLimit,
           List[AnyRef](
             
