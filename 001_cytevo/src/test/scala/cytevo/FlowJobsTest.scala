@@ -162,6 +162,20 @@ class FlowJobsTest {
     assertEquals(200, post("flow/force-fire-connector", end)._1)
     event { case FlowCompleted(`flowId`) => }
   }
+
+  // the flow supervisor's actions
+
+  @Test def theFlowSupervisorsActionsRefuseASignedInUserWhoIsNotItsSupervisor(): Unit = {
+    val flowId = inExitQ()
+    val flow = id(flowId)
+    val flowName = Json.obj("fqFlowName" -> "jobs::order")
+    for ((path, body) <- List("flow/cancel" -> flow, "flow/cancel-if-possible" -> flow, "flow/change-priority" -> (flow ++ Json.obj("priority" -> 3)),
+        "flow/fire-connector-if-possible" -> (flow ++ Json.obj("connectorName" -> "EXTRA")), "flow/force-fire-connector" -> (flow ++ Json.obj("connectorName" -> "END")),
+        "flow/force-complete" -> flow, "flow/rescue" -> (flow ++ Json.obj("documentJson" -> "{}")), "flow/reset" -> flow,
+        "flow/set-default-net-name" -> (flowName ++ Json.obj("netName" -> "second")), "flow/unset-default-net-name" -> flowName))
+      assertEquals(403, post(path, body, user = Some("bob"))._1, path)
+    assertEquals(1, flowIn(flowId, FlowState.EXIT_Q).priority)
+  }
 }
 
 object FlowJobsTest {
@@ -192,7 +206,7 @@ object FlowJobsTest {
     ]
     ResourceConnector.teams = \"\"\"[
       {"teamCode": "JOBS", "fqFlowNames": ["jobs::order", "jobs::defaulted", "jobs::held", "jobs::heldall", "jobs::parent"],
-       "members": [{"userName": "alice", "role": "approver", "maxTaskSize": 100}]}
+       "members": [{"userName": "alice", "role": "approver", "maxTaskSize": 100}, {"userName": "alice", "role": "FlowSupervisor", "maxTaskSize": 0}]}
     ]\"\"\"
   """
 }

@@ -26,6 +26,7 @@ class TagCommentPriorityJobsTest {
       |  nets = [{name = main, connectors = [{name = START, outbound = [price]}, {name = END, inbound = [price]}]}]
       |  tasks = [{name = price, type = SELF, implementation = cytevo.FailingPriceTask}]
       |}]
+      |ResourceConnector.teams = "[{\"teamCode\": \"SHOP\", \"fqFlowNames\": [\"shop::order\", \"shop::price\"], \"members\": [{\"userName\": \"alice\", \"role\": \"FlowSupervisor\", \"maxTaskSize\": 0}]}]"
       |""".stripMargin)
 
   private def create(fqFlowName: String): ObjectId = createFlow("fqFlowName" -> fqFlowName, "netName" -> "main")

@@ -8,8 +8,6 @@ class  ChangePriorityRoleResolver extends ChangePriorityRoleResolverTrait {
    */
   def resolve(requestHeader: play.api.mvc.RequestHeader, input: Input, contextualList: List[String]): Boolean = {
 
-    // DRAGONS -- write your access code here
-
-    true
+    cytevo.CyteVoObject.holdsFlowRole(requestHeader, input.flowId, contextualList)
   }
 }

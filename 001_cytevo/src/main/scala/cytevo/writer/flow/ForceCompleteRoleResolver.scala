@@ -5,6 +5,6 @@ import play.api.mvc.RequestHeader
 class ForceCompleteRoleResolver extends ForceCompleteRoleResolverTrait {
 
 	override def resolve(requestHeader : RequestHeader, input : ForceCompleteActionTypes#Input, contextualList : List[String]) : Boolean = {
-		true
+		cytevo.CyteVoObject.holdsFlowRole(requestHeader, input.flowId, contextualList)
 	}
 }

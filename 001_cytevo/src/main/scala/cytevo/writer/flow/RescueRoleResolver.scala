@@ -7,6 +7,6 @@ class RescueRoleResolver extends RescueRoleResolverTrait {
     input: RescueAction.Input,
     contextualList: List[String]) = {
 
-    true
+    cytevo.CyteVoObject.holdsFlowRole(requestHeader, input.flowId, contextualList)
   }
 }

@@ -7,6 +7,6 @@ class ResetRoleResolver extends ResetRoleResolverTrait {
     input: ResetAction.Input,
     contextualList: List[String]) = {
 
-    true
+    cytevo.CyteVoObject.holdsFlowRole(requestHeader, input.flowId, contextualList)
   }
 }

@@ -4,6 +4,6 @@ import play.api.mvc.RequestHeader
 
 class UnsetDefaultNetNameRoleResolver extends UnsetDefaultNetNameRoleResolverTrait {
 	def resolve(requestHeader: RequestHeader, input: UnsetDefaultNetNameAction.Input, contextualList: List[String]): Boolean = {
-		true
+		cytevo.CyteVoObject.holdsFlowRole(requestHeader, input.fqFlowName, None, contextualList)
 	}
 }
