@@ -14,10 +14,8 @@ object CyteVoMetaData extends PlayMetaData {
 
   /**
    * Keys are the action names for flow writers, task writers and reader views, all in one
-   * namespace. When a name appears twice, Map keeps the later pair. So rescue, cancel,
-   * forceComplete, changePriority, addComment, cancelIfPossible, recheck, addTag, removeTag and
-   * removeTagValue resolve to the cytevo.writer.task actions. exitCheckWithOutput resolves to
-   * the task reader view. Reordering entries changes which action a name reaches.
+   * namespace: the operationIds of the Swagger spec. A task action or view that shares its name
+   * with a flow one is keyed with the prefix task, as taskRescue.
    */
   val actionNameMap: Map[String, Action[_]] = Map(
     "create" -> CreateAction,
@@ -56,28 +54,28 @@ object CyteVoMetaData extends PlayMetaData {
     "saveAndComplete" -> SaveAndCompleteAction,
     "suspend" -> SuspendAction,
     "resume" -> ResumeAction,
-    "rescue" -> cytevo.writer.task.RescueAction,
+    "taskRescue" -> cytevo.writer.task.RescueAction,
     "raiseException" -> RaiseExceptionAction,
     "complete" -> CompleteAction,
-    "forceComplete" -> cytevo.writer.task.ForceCompleteAction,
+    "taskForceComplete" -> cytevo.writer.task.ForceCompleteAction,
     "retry" -> RetryAction,
-    "cancel" -> cytevo.writer.task.CancelAction,
+    "taskCancel" -> cytevo.writer.task.CancelAction,
     "setChildFlowNetName" -> SetChildFlowNetNameAction,
     "unsetChildFlowNetName" -> UnsetChildFlowNetNameAction,
-    "changePriority" -> cytevo.writer.task.ChangePriorityAction,
-    "addComment" -> cytevo.writer.task.AddCommentAction,
+    "taskChangePriority" -> cytevo.writer.task.ChangePriorityAction,
+    "taskAddComment" -> cytevo.writer.task.AddCommentAction,
     "completeIfPossible" -> CompleteIfPossibleAction,
-    "cancelIfPossible" -> cytevo.writer.task.CancelIfPossibleAction,
-    "recheck" -> cytevo.writer.task.RecheckAction,
-    "addTag" -> cytevo.writer.task.AddTagAction,
-    "removeTag" -> cytevo.writer.task.RemoveTagAction,
-    "removeTagValue" -> cytevo.writer.task.RemoveTagValueAction,
+    "taskCancelIfPossible" -> cytevo.writer.task.CancelIfPossibleAction,
+    "taskRecheck" -> cytevo.writer.task.RecheckAction,
+    "taskAddTag" -> cytevo.writer.task.AddTagAction,
+    "taskRemoveTag" -> cytevo.writer.task.RemoveTagAction,
+    "taskRemoveTagValue" -> cytevo.writer.task.RemoveTagValueAction,
     "getFlowNameList" -> GetFlowNameListView,
     "exitCheckWithOutput" -> ExitCheckWithOutputView,
     "getFlowStallSetList" -> GetFlowStallSetListView,
     "getFlowStallList" -> GetFlowStallListView,
     "getTaskNameList" -> GetTaskNameListView,
-    "exitCheckWithOutput" -> cytevo.reader.task.ExitCheckWithOutputView,
+    "taskExitCheckWithOutput" -> cytevo.reader.task.ExitCheckWithOutputView,
     "getMermaidJson" -> GetMermaidJsonView
   )
 

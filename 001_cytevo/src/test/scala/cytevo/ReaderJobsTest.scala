@@ -75,6 +75,7 @@ class ReaderJobsTest {
     assertEquals(200, status)
     val operations = (spec \ "paths").as[Map[String, JsObject]].toList.flatMap { case (path, methods) => methods.keys.map(path -> _) }
     assertEquals(59, operations.size)
+    assertEquals((spec \\ "operationId").map(_.as[String]).toSet, CyteVoMetaData.actionNameMap.keySet)
     for ((path, method) <- operations) {
       assertTrue(path.startsWith("/valey-api/"), path)
       val mountedPath = path.stripPrefix("/valey-api/")
