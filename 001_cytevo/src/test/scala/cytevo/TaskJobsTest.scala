@@ -71,16 +71,22 @@ class TaskJobsTest {
 
   @Test def aSupervisorAssignsReassignsAndTakesBackTasks(): Unit = {
     val List(first, second) = List.fill(2)(create("jobs::supervised")).map(taskOf(_, TaskState.TO_BE_ALLOCATED)._id)
-    ok("task/assign", id(first) + ("toUserName" -> JsString("ann")))
+    val byMallory = Json.obj("whoDidItUserName" -> "mallory")
+    ok("task/assign", id(first) + ("toUserName" -> JsString("ann")) ++ byMallory)
     assertEquals(Some("ann"), taskIn(first, TaskState.ALLOCATED).assignedUserName)
-    ok("task/reassign", id(first) + ("toUserName" -> JsString("ben")))
+    ok("task/reassign", id(first) + ("toUserName" -> JsString("ben")) ++ byMallory)
     eventually(TaskEntryQuery()._id.is(first).assignedUserName.is("ben").findOne)
-    ok("task/deallocate", id(first))
+    ok("task/deallocate", id(first) ++ byMallory)
     assertEquals(None, taskIn(first, TaskState.TO_BE_ALLOCATED).assignedUserName)
     List(first, second).foreach(taskId => ok("task/assign", id(taskId) + ("toUserName" -> JsString("ben"))))
     List(first, second).foreach(taskIn(_, TaskState.ALLOCATED))
-    ok("task/deallocate-all", Json.obj("userName" -> "ben"))
+    ok("task/deallocate-all", Json.obj("userName" -> "ben") ++ byMallory)
     assertEquals(List(None, None), List(first, second).map(taskIn(_, TaskState.TO_BE_ALLOCATED).assignedUserName))
+    assertEquals(Set(Some("alice")), events.collect {
+      case e: TaskAllocated if e.taskId == first => e.whoDidItUserName
+      case e: TaskReassigned if e.taskId == first => e.whoDidItUserName
+      case e: TaskDeallocated if List(first, second).contains(e.taskId) => e.whoDidItUserName
+    }.toSet)
   }
 
   @Test def aStartedTaskIsSavedThenCompletedAndItsOutputReachesTheFlow(): Unit = {
@@ -140,9 +146,9 @@ class TaskJobsTest {
   @Test def aCancelledTaskLetsTheFlowGoOn(): Unit = {
     val flowId = create("jobs::checked")
     val taskId = taskOf(flowId, TaskState.TO_BE_PULLED)._id
-    ok("task/cancel", id(taskId) + ("reason" -> JsString("duplicate")))
+    ok("task/cancel", id(taskId) + ("reason" -> JsString("duplicate")) + ("whoDidIt" -> JsString("mallory")))
     flowEnded(flowId)
-    assertTrue(events.exists { case e: TaskCancelled => e.taskId == taskId && e.reason.contains("duplicate"); case _ => false })
+    assertTrue(events.exists { case e: TaskCancelled => e.taskId == taskId && e.reason.contains("duplicate") && e.whoDidIt.contains("alice"); case _ => false })
   }
 }
 

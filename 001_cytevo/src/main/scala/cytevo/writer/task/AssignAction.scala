@@ -36,7 +36,7 @@ object AssignAction extends Action[AssignActionTypes] {
   case class Input(taskId: Id, toUserName: String, whoDidItUserName: Option[String] = None) extends ActionInput with SecuredPostable {
     val routerUrlFragment: String = "valey-api/task/assign"
 
-    def toCommandInput(request: RequestHeader): AssignCommand.Input = AssignCommand.Input(taskId = taskId, toUserName = toUserName, whoDidItUserName = whoDidItUserName)
+    def toCommandInput(request: RequestHeader): AssignCommand.Input = AssignCommand.Input(taskId = taskId, toUserName = toUserName, whoDidItUserName = cytevo.CyteVoObject.authUser(request))
 
     def toJson: JsObject = Json.toJson(this)(Input.jsonWrites).asInstanceOf[JsObject]
 

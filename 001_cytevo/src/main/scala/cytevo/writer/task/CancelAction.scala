@@ -60,7 +60,7 @@ object CancelAction extends com.iteration3.smile.kplay.action.Action[CancelActio
 
     val routerUrlFragment = "valey-api/task/cancel"
 
-    def toCommandInput(request: play.api.mvc.RequestHeader) = CancelCommand.Input(taskId=taskId, reason=reason, whoDidIt=whoDidIt)
+    def toCommandInput(request: play.api.mvc.RequestHeader) = CancelCommand.Input(taskId=taskId, reason=reason, whoDidIt=cytevo.CyteVoObject.authUser(request))
     def toJson: play.api.libs.json.JsObject = play.api.libs.json.Json.toJson(this)(Input.jsonWrites).asInstanceOf[play.api.libs.json.JsObject]
 
     override def toString(): String =

@@ -36,7 +36,7 @@ object DeallocateAction extends Action[DeallocateActionTypes] {
   case class Input(taskId: Id, whoDidItUserName: Option[String] = None) extends ActionInput with SecuredPostable {
     val routerUrlFragment: String = "valey-api/task/deallocate"
 
-    def toCommandInput(request: RequestHeader): DeallocateCommand.Input = DeallocateCommand.Input(taskId = taskId, whoDidItUserName = whoDidItUserName)
+    def toCommandInput(request: RequestHeader): DeallocateCommand.Input = DeallocateCommand.Input(taskId = taskId, whoDidItUserName = cytevo.CyteVoObject.authUser(request))
 
     def toJson: JsObject = Json.toJson(this)(Input.jsonWrites).asInstanceOf[JsObject]
 

@@ -36,7 +36,7 @@ object DeallocateAllAction extends Action[DeallocateAllActionTypes] {
   case class Input(userName: String, whoDidItUserName: Option[String] = None) extends ActionInput with SecuredPostable {
     val routerUrlFragment: String = "valey-api/task/deallocate-all"
 
-    def toCommandInput(request: RequestHeader): DeallocateAllCommand.Input = DeallocateAllCommand.Input(userName = userName, whoDidItUserName = whoDidItUserName)
+    def toCommandInput(request: RequestHeader): DeallocateAllCommand.Input = DeallocateAllCommand.Input(userName = userName, whoDidItUserName = cytevo.CyteVoObject.authUser(request))
 
     def toJson: JsObject = Json.toJson(this)(Input.jsonWrites).asInstanceOf[JsObject]
 
