@@ -11,10 +11,14 @@ import com.iteration3.smile.Id
 import com.iteration3.smile.flow._
 import com.quamevex.valey.enums.TaskState
 import com.quamevex.valeydomain.ValeyDomainTestNode.{create, eventually, flowEnded, reply, taskIn}
+import com.quamevex.valeydomain.commandset.flow.{CreateCommand, FlowCommandSet}
 import com.quamevex.valeydomain.commandset.task._
 import com.quamevex.valeydomain.queue.BigBossCommandQueue
 import com.quamevex.valeymongo.retrycounter.RetryCounterQuery
 import com.quamevex.valeymongo.taskentry.TaskEntryQuery
+import com.quamevex.valeystream.ValeyStreamWriter
+import com.quamevex.valeystream.stream.TaskExecutionException
+import org.bson.types.ObjectId
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 import play.api.libs.json.Json
@@ -88,6 +92,29 @@ class ProgrammaticJobsTest {
     assertEquals(Some(secondTaskId), reply(taskCommandSet.sendToQ(NextInlineForTeamCommand.Input("T1", "demo::inline", "check", "carol"))).taskId)
     assertEquals(Some("bob"), taskIn(TaskState.STARTED, TaskEntryQuery()._id.is(firstTaskId)).assignedUserName)
     assertEquals(Some("carol"), taskIn(TaskState.STARTED, TaskEntryQuery()._id.is(secondTaskId)).assignedUserName)
+  }
+
+  @Test def eachPullTakesATaskOfTheNamedFlowOnlyThoughAnotherFlowHasATaskOfTheSameName(): Unit = {
+    val twinFlowId = reply(Smile.grab[FlowCommandSet].sendToQ(CreateCommand.Input("demo::twin", Some("main"), priority = 9, teamCode = Some("T1")))).flowId
+    taskIn(TaskState.TO_BE_PULLED, TaskEntryQuery().flowEntry_oid.is(twinFlowId))
+    List.fill(4)(create("demo::inline", teamCode = Some("T1"))).foreach(flowId => taskIn(TaskState.TO_BE_PULLED, TaskEntryQuery().flowEntry_oid.is(flowId)))
+    val pulledTaskIdList = List(
+      reply(taskCommandSet.sendToQ(NextInlineForTeamCommand.Input("T1", "demo::inline", "check", "erin"))).taskId,
+      reply(taskCommandSet.sendToQ(PullCommand.Input("demo::inline", "check", "erin"))).taskId,
+      reply(taskCommandSet.sendToQ(PullForTeamCommand.Input("T1", "demo::inline", "check", "erin"))).taskId,
+      reply(taskCommandSet.sendToQ(PullAnyCommand.Input("erin", "demo::inline"))).taskId)
+    assertEquals(List.fill(4)(Some("demo::inline")), pulledTaskIdList.map(_.flatMap(TaskEntryQuery()._id.is(_).findOne).map(_.fqFlowName)))
+  }
+
+  @Test def aRetryableSelfTaskIsStillRetriedAfterItsActorRestarts(): Unit = {
+    val taskId = taskIn(TaskState.EXCEPTION_Q, TaskEntryQuery().flowEntry_oid.is(create("demo::retried")))._id
+    // An event for an unknown task throws in the task actor, which its supervisor then restarts.
+    Smile.actorSystem.akkaActorSystem.actorSelection(Smile.grab[BigBossCommandQueue].actorRef.path / "Task-demo::retried.compute") !
+      ExceptionInTask(new ObjectId, new RuntimeException("no such task"))
+    eventually(Some(ValeyStreamWriter.readEventList(0L, 100000).map(_._1).count {
+      case exception: TaskExecutionException => exception.taskId == taskId
+      case _ => false
+    }).filter(_ == 2))
   }
 
   @Test def newTasksOfATaskTypeStalledInANetWaitStalledUntilReleased(): Unit = {

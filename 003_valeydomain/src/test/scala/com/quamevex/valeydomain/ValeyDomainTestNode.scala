@@ -33,9 +33,9 @@ object ValeyDomainTestNode {
        |akka.daemonic = on
        |ValeyMongo.uri = "$address"
        |smile.eventdb.uri = "$address"
-       |ResourceConnector.teams = ${"\"\"\""}[{"teamCode": "T1", "fqFlowNames": ["demo::approval", "demo::inline", "demo::system"],
+       |ResourceConnector.teams = ${"\"\"\""}[{"teamCode": "T1", "fqFlowNames": ["demo::approval", "demo::inline", "demo::twin", "demo::system"],
        |  "members": [{"userName": "bob", "role": "approver", "maxTaskSize": 5}, {"userName": "carol", "role": "approver", "maxTaskSize": 5},
-       |    {"userName": "dave", "role": "sorter", "maxTaskSize": 1}]}]${"\"\"\""}
+       |    {"userName": "dave", "role": "sorter", "maxTaskSize": 1}, {"userName": "erin", "role": "approver", "maxTaskSize": 5}]}]${"\"\"\""}
        |smile.flows = [{
        |  name = "demo::approval"
        |  nets = [
@@ -51,6 +51,14 @@ object ValeyDomainTestNode {
        |  name = "demo::inline"
        |  nets = [{name = main, connectors = [{name = START, outbound = [check]}, {name = END, inbound = [check]}]}]
        |  tasks = [{name = check, type = MANUAL, distribution {user = true, roleName = approver}}]
+       |}, {
+       |  name = "demo::twin"
+       |  nets = [{name = main, connectors = [{name = START, outbound = [check]}, {name = END, inbound = [check]}]}]
+       |  tasks = [{name = check, type = MANUAL, distribution {user = true, roleName = approver}}]
+       |}, {
+       |  name = "demo::retried"
+       |  nets = [{name = main, connectors = [{name = START, outbound = [compute]}, {name = END, inbound = [compute]}]}]
+       |  tasks = [{name = compute, type = SELF, implementation = "com.quamevex.valeydomain.DoublingTask", retryIntervals = [3]}]
        |}, {
        |  name = "demo::system"
        |  nets = [{name = main, connectors = [{name = START, outbound = [sort]}, {name = END, inbound = [sort]}]}]

@@ -32,7 +32,7 @@ object AllocationStrategy {
     // Ids of flows in which this user is assigned the four-eyes counterpart of this task.
     val fourEyesFlowIdList = readFourEyesFlowIdList(userName, fqFlowName, taskName)
 
-    Smile.grab[FlowRepo].readTopTaskIdToBePulled(teamCodeList, taskName, userName, fourEyesFlowIdList)
+    Smile.grab[FlowRepo].readTopTaskIdToBePulled(teamCodeList, fqFlowName, taskName, userName, fourEyesFlowIdList)
   }
 
   def allocate(
@@ -53,7 +53,7 @@ object AllocationStrategy {
       } yield (teamCode, taskName, fourEyesFlowIdList)
     }
 
-    Smile.grab[FlowRepo].readTopTaskIdToBePulled(teamCodeTaskNameFourEyesFlowIdListTripletList, userName)
+    Smile.grab[FlowRepo].readTopTaskIdToBePulled(fqFlowName, teamCodeTaskNameFourEyesFlowIdListTripletList, userName)
   }
 
   def sameUser(taskContext: TaskContext): Option[String] = {

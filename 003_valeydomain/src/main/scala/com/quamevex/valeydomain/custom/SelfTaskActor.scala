@@ -254,10 +254,11 @@ class SelfTaskActor(task: Task) extends SmileActor
       repo.getAllTaskIdListByState(task.flow.fqName, task.name, TaskState.STARTED).foreach(taskId => {
         internalAggregate.allocateTaskNow(taskId)
       })
+    }
 
-      if (autoTask.isRetryable) {
-        repo.getAllTaskIdListByState(task.flow.fqName, task.name, TaskState.EXCEPTION_Q).foreach(scheduleRetry)
-      }
+    // Tasks already in EXCEPTION_Q get their retry rescheduled from the stored counter.
+    if (autoTask.isRetryable) {
+      repo.getAllTaskIdListByState(task.flow.fqName, task.name, TaskState.EXCEPTION_Q).foreach(scheduleRetry)
     }
   }
 

@@ -30,7 +30,7 @@ class UserDomainLogicCode extends UserDomainLogic {
     // into account.
     val fourEyesFlowIdList = AllocationStrategy.readFourEyesFlowIdList(userName, fqFlowName, taskName)
     // The single team code is wrapped in a one-element list.
-    flowRepo.readTopTaskIdToBePulled(teamCode::Nil,taskName,userName,fourEyesFlowIdList)
+    flowRepo.readTopTaskIdToBePulled(teamCode::Nil,fqFlowName,taskName,userName,fourEyesFlowIdList)
   }
 
 }

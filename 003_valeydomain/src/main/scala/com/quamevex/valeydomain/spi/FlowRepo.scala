@@ -521,10 +521,11 @@ class FlowRepo {
 
   /**
    * Each triple adds one (team, task name, excluded flow ids) branch to the query. An empty list
-   * adds no team or task filter, so any TO_BE_PULLED task not deallocated from the user can be
-   * returned.
+   * adds no team or task filter, so any TO_BE_PULLED task of the flow not deallocated from the user
+   * can be returned.
    */
   def readTopTaskIdToBePulled(
+    fqFlowName:                                    String,
     teamCodeTaskNameFourEyesFlowIdListTripletList: List[(String, String, List[Id])],
     userName:                                      String): Option[Id] = {
 
@@ -554,7 +555,8 @@ class FlowRepo {
     val deallocateTaskIdList = DeallocateEntryQuery().userName.is(userName).find() map (_.taskEntry_oid)
 
     // Highest priority wins; among equal priorities the oldest creationTime wins.
-    q.state.is(TaskState.TO_BE_PULLED)
+    q.fqFlowName.is(fqFlowName)
+      .state.is(TaskState.TO_BE_PULLED)
       ._id.notIn(deallocateTaskIdList: _*)
       .priority.desc
       .creationTime.asc
@@ -566,13 +568,14 @@ class FlowRepo {
    * the list form above.
    */
   def readTopTaskIdToBePulled(
-    teamCodeList: List[String], taskName: String,
+    teamCodeList: List[String], fqFlowName: String, taskName: String,
     userName:     String, fourEyesFlowIdList: List[Id]): Option[Id] = {
     val deallocateTaskIdList = DeallocateEntryQuery().userName.is(userName).find() map (_.taskEntry_oid)
 
     TaskEntryQuery()
       .teamCode.in(teamCodeList: _*)
       .flowEntry_oid.notIn(fourEyesFlowIdList: _*)
+      .fqFlowName.is(fqFlowName)
       .taskName.is(taskName)
       .state.is(TaskState.TO_BE_PULLED)
       ._id.notIn(deallocateTaskIdList: _*)

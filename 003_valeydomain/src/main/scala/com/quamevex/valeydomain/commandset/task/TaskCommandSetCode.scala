@@ -305,7 +305,7 @@ class TaskCommandSetCode(domainLogicRef: DomainLogicRef) extends TaskCommandSetC
     // team code.
     val fourEyesFlowIdList = AllocationStrategy.readFourEyesFlowIdList(input.userName, input.fqFlowName, input.taskName)
 
-    val topTaskId = Smile.grab[FlowRepo].readTopTaskIdToBePulled(List(input.teamCode), input.taskName, input.userName, fourEyesFlowIdList)
+    val topTaskId = Smile.grab[FlowRepo].readTopTaskIdToBePulled(List(input.teamCode), input.fqFlowName, input.taskName, input.userName, fourEyesFlowIdList)
     val event = topTaskId.map { taskId ⇒
       val taskContext = domainLogicRef.taskDomain.findTaskContext(taskId).get
       new TaskAllocated(taskContext.flowId, taskId, input.userName, input.userName.option)
